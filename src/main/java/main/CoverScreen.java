@@ -1,0 +1,89 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Animator;
+import unnamed.Collision2;
+
+public final class CoverScreen implements Screen {
+    /**
+     * Backgrounds
+     */
+    private Animator backgrounds;
+              
+    public CoverScreen() { 
+	Collision2.openPak("/cover.pak");
+	backgrounds = new Animator();
+        
+        for (int i = 0; i < 2; i++)
+            backgrounds.addFrame(Collision2.getImage(i));
+        
+        Collision2.closePak();
+        
+        Game.openMenu(0, (Game.useBackgroundColor ? Collision2.backgroundColor : 0x00000000), 100);
+    }
+
+    public void enter() { }
+
+	public void update() {
+		switch(Game.state)
+		{
+			case 0:
+				if(Game.isKeyPressed(-1)) {
+					if(null == Game.menu) Game.openMenu(0, 0, 0);
+					Game.setState(
+					1);
+				}
+				break;
+			case 1:
+				switch(Game.getMenuChoice())
+				{
+					case 3:	Game.setOption(0, 0);
+										Game.setOption(1, 0);
+										Game.setOption(2, 100);
+										Game.setOption(3, 0);
+										
+										Game.setLevel(1);
+										Game.setTimer(6, 0);
+										GameCanvas.frameCount = 0;
+										break;
+										
+					case 4:		
+							Game.setTimer(6, 0);
+							Game.loadGame(1);
+							GameCanvas.frameCount = Game.getSavedValue(1);
+							break;
+															
+					case -2:	Game.setState(
+								0);
+								Game.closeMenu();
+								Game.menu = null;
+				}
+				break;
+		} 
+	}
+	
+    public void paint2(Graphics graphics) 
+    {    	
+	Game.fillScreen(graphics, 0xFF000000);
+	if (Game.state == 0 || (Game.state == 1 && (((1 << Game.menuIndex) & 25) != 0)))
+	Game.fillScreen(graphics, 0xFF000000);		
+
+    		backgrounds.draw(graphics, 1, Game.centerX, Game.centerY, Game.offsetX, Game.offsetY, 0, 3);
+
+        switch(Game.state) {
+        	case 0: 
+        		// blink: shown 7 of every 10 ticks
+        		if(Collision2.tick % 10 < 7)
+    			backgrounds.draw(graphics, 0, Game.centerX, Game.centerY-30, Game.offsetX, Game.offsetY, 0, 33);
+				break;
+			
+			case 1:
+				if(Game.menu != null)
+    			Game.drawMenu(graphics);
+			break;
+		}
+    }
+    
+    public void paintOverlay(Graphics graphics) { }      
+}
