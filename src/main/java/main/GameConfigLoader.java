@@ -154,7 +154,7 @@ public final class GameConfigLoader {
                                 GameCanvas.messagesC = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.mass3 = (byte)Integer.parseInt(value);
+                                GameCanvas.scale5 = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RunSpeed")) {
                                 GameCanvas.fadeState = ((byte)Integer.parseInt(value));
@@ -166,7 +166,7 @@ public final class GameConfigLoader {
                                 GameCanvas.fireDelay = ((byte)Integer.parseInt(value));
                               }
                               if (key.equals("AttackRad")) {
-                                GameCanvas.attackRadC = (short)Integer.parseInt(value);
+                                GameCanvas.rangeX = (short)Integer.parseInt(value);
                               }
                               if (key.equals("FindRad")) {
                                 GameCanvas.attackRangeB = (short)Integer.parseInt(value);
@@ -184,7 +184,7 @@ public final class GameConfigLoader {
                             case 4:
                               // Attributes of the [Player] section
                               if (key.equals("totalGeneralBulletCount")) {
-                                GameCanvas.generalBulletCount = Short.parseShort(value);
+                                GameCanvas.ammo = Short.parseShort(value);
                               }
                               if (key.equals("totalSpecialBulletCount")) {
                                 GameCanvas.bombs = (byte)Integer.parseInt(value);
@@ -211,16 +211,16 @@ public final class GameConfigLoader {
                                 }
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.mass4 = (byte)Integer.parseInt(value);
+                                GameCanvas.angleStep = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RunSpeed")) {
                                 GameCanvas.dirX2 = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("CrouchSpeed")) {
-                                GameCanvas.crouchSpeed = (byte)Integer.parseInt(value);
+                                GameCanvas.sprite5Frame = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RollSpeed")) {
-                                GameCanvas.rollSpeed = (byte)Integer.parseInt(value);
+                                GameCanvas.dirY2 = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("HP")) {
                                 GameCanvas.maxSpeed = Short.parseShort(value);
@@ -241,7 +241,7 @@ public final class GameConfigLoader {
                                 GameCanvas.pullStrength = Short.parseShort(value);
                               }
                               if (key.equals("BombAttackRad")) {
-                                GameCanvas.sightRange2 = Short.parseShort(value);
+                                GameCanvas.autoAimRange = Short.parseShort(value);
                               }
                               break;
                             case 5:
@@ -319,27 +319,27 @@ public final class GameConfigLoader {
                                 GameCanvas.retreatDelay = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("DamageBomb")) {
-                                GameCanvas.damageBomb = (short)Integer.parseInt(value);
+                                GameCanvas.spawnY2 = (short)Integer.parseInt(value);
                               }
                               if (key.equals("RangeBomb")) {
-                                GameCanvas.rangeBomb = (short)Integer.parseInt(value);
+                                GameCanvas.spawnX2 = (short)Integer.parseInt(value);
                               }
                               break;
                             case 14:
                               // Attributes of the [Item] section
                               if (key.equals("MedicalBox")) {
                                 String[] medicalParts;
-                                GameCanvas.lives = (short)Integer.parseInt((medicalParts = parseArray2(value))[0]);
+                                GameCanvas.cameraX = (short)Integer.parseInt((medicalParts = parseArray2(value))[0]);
                                 GameCanvas.lives2 = (short)Integer.parseInt(medicalParts[1]);
                               }
                               if (key.equals("Cartridge_G")) {
                                 String[] generalParts;
-                                GameCanvas.cartridgeGAmount = (short)Integer.parseInt((generalParts = parseArray2(value))[0]);
+                                GameCanvas.boundsW = (short)Integer.parseInt((generalParts = parseArray2(value))[0]);
                                 GameCanvas.switchTwoY = (short)Integer.parseInt(generalParts[1]);
                               }
                               if (key.equals("Cartridge_S")) {
                                 String[] specialParts;
-                                GameCanvas.cartridgeSAmount = (short)Integer.parseInt((specialParts = parseArray2(value))[0]);
+                                GameCanvas.switchThreeX = (short)Integer.parseInt((specialParts = parseArray2(value))[0]);
                                 GameCanvas.switchThreeY = (short)Integer.parseInt(specialParts[1]);
                               }
                               break;
@@ -349,16 +349,16 @@ public final class GameConfigLoader {
                                 GameCanvas.moveStep = Byte.parseByte(value);
                               }
                               if (key.equals("Jarrican_Explosion_range")) {
-                                GameCanvas.jarricanExplosionRange = Short.parseShort(value);
+                                GameCanvas.spawnX = Short.parseShort(value);
                               }
                               if (key.equals("Landmine_Explosion_range")) {
-                                GameCanvas.landmineExplosionRange = Short.parseShort(value);
+                                GameCanvas.retreatX = Short.parseShort(value);
                               }
                               if (key.equals("Jarrican_dam")) {
-                                GameCanvas.jarricanDamage = Short.parseShort(value);
+                                GameCanvas.spawnY = Short.parseShort(value);
                               }
                               if (key.equals("Landmine_dam")) {
-                                GameCanvas.landmineDamage = Short.parseShort(value);
+                                GameCanvas.retreatY = Short.parseShort(value);
                               }
                               if (key.equals("Enemy05_speed")) {
                                 GameCanvas.enemyAnimA = Byte.parseByte(value);
@@ -367,10 +367,10 @@ public final class GameConfigLoader {
                                 GameCanvas.shieldLevel = Byte.parseByte(value);
                               }
                               if (key.equals("Enemy05_range")) {
-                                GameCanvas.enemy05Range = Short.parseShort(value);
+                                GameCanvas.targetX = Short.parseShort(value);
                               }
                               if (key.equals("Enemy05_dam")) {
-                                GameCanvas.enemy05Damage = Short.parseShort(value);
+                                GameCanvas.targetY = Short.parseShort(value);
                               }
                               break;
                             case 16:
@@ -385,25 +385,25 @@ public final class GameConfigLoader {
                                 GameCanvas.bossState = Byte.parseByte(value);
                               }
                               if (key.equals("InjuredDelay")) {
-                                GameCanvas.injuredDelay = Byte.parseByte(value);
+                                GameCanvas.lives = Byte.parseByte(value);
                               }
                               if (key.equals("Missile_dam")) {
                                 GameCanvas.weaponType = Byte.parseByte(value);
                               }
                               if (key.equals("Bullet_dam")) {
-                                GameCanvas.bulletDamage = Byte.parseByte(value);
+                                GameCanvas.alertLevel = Byte.parseByte(value);
                               }
                               if (key.equals("Injured_Delay")) {
-                                GameCanvas.injuredDelay = Byte.parseByte(value);
+                                GameCanvas.lives = Byte.parseByte(value);
                               }
                               break;
                             case 17:
                               // Attributes of the [AdditionWeapon] section
                               if (key.equals("CoruscateTime")) {
-                                GameCanvas.coruscateTime = Short.parseShort(value);
+                                GameCanvas.shotTimer = Short.parseShort(value);
                               }
                               if (key.equals("DizzyTime")) {
-                                GameCanvas.dizzyTime = Short.parseShort(value);
+                                GameCanvas.spawnTimer = Short.parseShort(value);
                               }
                           }
                         }

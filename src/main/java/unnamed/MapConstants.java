@@ -12,8 +12,8 @@ public interface MapConstants
             {{130,121,104},{62,127,44}},
             {{205,200,188},{156,197,12}},
             {{234,232,227},{234,241,51}}};   
-    public final static int screenWidth=Game.screenWidth;//屏幕宽度
-    public final static int screenHeight=Game.screenHeight ;       //屏幕高度
+    public final static int screenWidth=0;//视窗原点X坐标
+    public final static int screenHeight=0;//视窗原点Y坐标
     public final static int originX=Game.originX;
     public final static int originY=Game.originY;
     public static final byte[] frameSeqA = new byte[]{1, 1};
@@ -21,4 +21,5 @@ public interface MapConstants
     public static final byte[] frameSeqC = new byte[]{3, 3};
     public static final byte[] frameSeqD = new byte[]{4, 4};
     public final static int[][]gridBuffer=new int[1][6];
+    public final static int[][] weaponTable = gridBuffer;
 }

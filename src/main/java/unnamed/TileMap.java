@@ -255,17 +255,17 @@ public final class TileMap
    public final void resolveMovement(Sprite sprite) 
     {
     	/*判断X轴的移动*/
-        if(sprite.velX != 0)
+        if(sprite.speedX != 0)
         {
             int i;
             boolean flag=false;           
-            if(sprite.velX>0)
+            if(sprite.speedX>0)
             {
-            	for(i=0; i<=sprite.velX; i++)
+            	for(i=0; i<=sprite.speedX; i++)
             	{                  
                     if(blockedX(sprite, i))
                     {
-                        sprite.velX = i - 1;
+                        sprite.speedX = i - 1;
                         flag = true;
                         break;
                     }
@@ -273,11 +273,11 @@ public final class TileMap
             }
             else
             {
-            	for(i=0; i>=sprite.velX; i--)
+            	for(i=0; i>=sprite.speedX; i--)
             	{
                     if(blockedX(sprite, i))
                     {
-                        sprite.velX = i+1;
+                        sprite.speedX = i+1;
                         flag = true;
                         break;
                     }
@@ -285,28 +285,28 @@ public final class TileMap
             }
             if(!flag)
         	{                
-                sprite.moveBy(sprite.velX, 0);                
+                sprite.moveBy(sprite.speedX, 0);                
         	}
         	if(flag)
             {     
         
-                sprite.moveBy(sprite.velX, 0); 
+                sprite.moveBy(sprite.speedX, 0); 
             }
 
 
         }
         //判断Y轴移动是否 碰撞
-        if(sprite.velY != 0)
+        if(sprite.speedY != 0)
         {
             int j;
             boolean flag2=false;
-            if(sprite.velY>0)
+            if(sprite.speedY>0)
             {
-            	for(j=0; j<=sprite.velY; j++)
+            	for(j=0; j<=sprite.speedY; j++)
             	{
                     if(blockedY(sprite, j))
                     {                        
-                        sprite.velY = j - 1;
+                        sprite.speedY = j - 1;
                         flag2 = true;
                         break;
                     }
@@ -314,11 +314,11 @@ public final class TileMap
             }
             else
             {
-            	for(j=0; j>=sprite.velY; j--)
+            	for(j=0; j>=sprite.speedY; j--)
             	{
                     if(blockedY(sprite, j))
                     {                        
-                        sprite.velY = j+1;
+                        sprite.speedY = j+1;
                         flag2 = true;
                         break;
                     }
@@ -326,12 +326,12 @@ public final class TileMap
             }
             
         	if(!flag2)
-        		sprite.moveBy(0, sprite.velY);
+        		sprite.moveBy(0, sprite.speedY);
         	
         	if(flag2)
             {   
                 
-                sprite.moveBy(0, sprite.velY); 
+                sprite.moveBy(0, sprite.speedY); 
                
             }
 
@@ -608,7 +608,7 @@ public final class TileMap
          //画闪烁效果
         if (flashTimer > 0)
         {
-            Collision2.drawFlash(g,Game.screenWidth,Game.screenHeight,Game.originX,Game.originY, flashColor);
+            Collision2.drawFlash(g,0,0,Game.originX,Game.originY, flashColor);
         }
          Game.paintScene(g);
          int k=0;

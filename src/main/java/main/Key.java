@@ -1,0 +1,12 @@
+package main;
+
+/**
+ * Commands polled with Game.isCommandPressed
+ */
+public interface Key
+{
+    /** OK: dismisses the message */
+    public static final int TACTICS = 1;
+    /** back: opens the in-game menu */
+    public static final int NOPE = 2;
+}
