@@ -93,7 +93,7 @@ public final class Game extends Canvas {
 
     private static Game instance;
     private static boolean running;
-    private static final Object lock = new Object();
+    static final Object lock = new Object();
 
     // pending screen or state change, applied at the start of the next frame
     private static boolean changePending;
@@ -235,7 +235,7 @@ public final class Game extends Canvas {
 
     // ------------------------------------------------------------------ input
 
-    private int maskOf(int keyCode) {
+    int maskOf(int keyCode) {
         int mask = 0;
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             mask = 1 << (keyCode - KEY_NUM0);

@@ -1,0 +1,114 @@
+package main;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.Collision2;
+
+/** What a play script does to the running game: keys, waiting for frames and states. */
+final class Play {
+    interface Check {
+        boolean holds();
+    }
+
+    /** MicroEmulator's display, which takes the phone's key events (org.microemu.DisplayAccess) */
+    private static Object display;
+
+    private Play() {
+    }
+
+    static void use(Object phone) {
+        display = phone;
+    }
+
+    /** sends a key event through the emulator, as its keypad does */
+    private static void key(String event, int keyCode) {
+        try {
+            Class access = Class.forName("org.microemu.DisplayAccess", false, display.getClass().getClassLoader());
+            access.getMethod(event, new Class[] {Integer.TYPE}).invoke(display, new Object[] {new Integer(keyCode)});
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /** the displayed canvas */
+    static Displayable current() {
+        return Display.getDisplay(Collision2.midlet).getCurrent();
+    }
+
+    /** waits until the check holds, at most ms milliseconds */
+    static void await(String what, Check check, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen "
+                        + (Game.screen == null ? null : Game.screen.getClass().getName()) + ", state " + Game.state + ")");
+            }
+            Thread.sleep(2);
+        }
+    }
+
+    /** waits for n frames of the game loop */
+    static void frames(int n) throws InterruptedException {
+        final int end = Collision2.tick + n;
+        await(n + " frames", new Check() {
+            public boolean holds() {
+                return Collision2.tick >= end;
+            }
+        }, 2000L + n * 200L);
+    }
+
+    /** waits for the screen of that class in that state */
+    static void awaitScreen(final Class screen, final int state, long ms) throws InterruptedException {
+        await(screen.getName() + " " + state, new Check() {
+            public boolean holds() {
+                return screen.isInstance(Game.screen) && Game.state == state;
+            }
+        }, ms);
+    }
+
+    /** presses a key for one frame, as the phone's keypad does */
+    static void press(int keyCode) throws InterruptedException {
+        hold(keyCode, 1);
+    }
+
+    /** holds a key down for n frames */
+    static void hold(int keyCode, int n) throws InterruptedException {
+        key("keyPressed", keyCode);
+        frames(n);
+        key("keyReleased", keyCode);
+        frames(1);
+    }
+
+    /** the device's key code of a game action (Canvas.UP, FIRE, ...) */
+    static int key(int gameAction) {
+        return ((Canvas) current()).getKeyCode(gameAction);
+    }
+
+    /** from the title, chooses New game from the main menu and waits for level 0 in play */
+    static void newGame() throws InterruptedException {
+        awaitScreen(CoverScreen.class, 0, 30000);
+        press(Canvas.KEY_NUM1);
+        awaitScreen(CoverScreen.class, 1, 5000);
+        press(key(Canvas.FIRE));
+        await("the play screen", new Check() {
+            public boolean holds() {
+                return Game.screen instanceof GameCanvas && Game.state != 0;
+            }
+        }, 10000);
+    }
+
+    /** starts level n the way New game and Continue do (Game.setTimer(6, 0) with frameCount = n) */
+    static void startLevel(int n) throws InterruptedException {
+        synchronized (Game.lock) {
+            GameCanvas.frameCount = n;
+            Game.setTimer(6, 0);
+        }
+        await("level " + n, new Check() {
+            public boolean holds() {
+                return Game.screen instanceof GameCanvas && Game.state != 0;
+            }
+        }, 10000);
+    }
+}
