@@ -3385,8 +3385,8 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
         Sprite enemy = Sprite.create(2, x, y, spriteDepth);
         enemy.intData[0] = x;
         enemy.intData[1] = y;
-        enemy.intData[2] = MathUtil.cos(MathUtil.toFixed(rotation));
-        enemy.intData[3] = MathUtil.sin(MathUtil.toFixed(rotation));
+        enemy.intData[2] = MathUtil.sin(MathUtil.toFixed(rotation));
+        enemy.intData[3] = MathUtil.cos(MathUtil.toFixed(rotation));
         byte weaponId = player.byteData[20];
         int spd = unitStats[weaponId][1];
         switch (player.facing) {
@@ -3423,8 +3423,8 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
             chain = Sprite.create(6, x, y, (byte) 3);
             chain.intData[0] = x;
             chain.intData[1] = y;
-            chain.intData[2] = MathUtil.cos(MathUtil.toFixed(rotation));
-            chain.intData[3] = MathUtil.sin(MathUtil.toFixed(rotation));
+            chain.intData[2] = MathUtil.sin(MathUtil.toFixed(rotation));
+            chain.intData[3] = MathUtil.cos(MathUtil.toFixed(rotation));
             chain.links[0] = source;
             LevelData.add(6, chain);
         }
