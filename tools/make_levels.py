@@ -304,8 +304,8 @@ BOSS_RUNTIME_NAMES = ['bo', 'daodan']      # made by bossQT
 
 
 def sandbag(g, objs, name, col, row, param=0):
-    """a sandbag wall (list 0 cover) three tiles wide whose tiles block walking."""
-    fill(g, col, row, 3, 1, 'o')
+    """a sandbag wall (list 0 cover) three tiles wide; its box stops walkers and low bullets,
+    and an enemy's cover point lies on its edge, so its tiles stay walkable."""
     objs.append(obj(name, px(col) + 24, px(row + 1), param))
 
 
@@ -317,7 +317,8 @@ def prologue():
     hwall(g, 18, 9, 15)
     start = (px(12), px(rows - 5))
     objs.append(obj('player', *start))
-    # talk 0 (/talk.pak entry 2) plays when the player walks into this band
+    # script 0 (unnamed.Config: the prologue at the outpost in the top left) starts when
+    # the player walks into this band
     y = px(rows - 12)
     objs.append(obj('script', px(2), y, rect=(0, 0, px(COLS - 4), 48), tag=0))
     objs.append(obj('lubiao', px(14), px(rows - 8)))
@@ -351,9 +352,10 @@ def level(n):
         k += 1
     objs.append(obj('lubiao', px(14), px(rows - 5)))
     objs.append(obj('za2', px(7), px(rows - 10)))
-    # exit pad and exit at the far (top) end, subtype 2: always open
+    # exit pad and exit at the far (top) end, subtype 2: always open; map 9: 0, open once
+    # the fwq is destroyed; map 10: 1, open when no enemy is left
     fill(g, 9, 3, 6, 3, 'E')
-    objs.append(obj('guoguan', px(12), px(6), param=2, rect=(-48, -48, 48, 0)))
+    objs.append(obj('guoguan', px(12), px(6), param={9: 0, 10: 1}.get(n, 2), rect=(-48, -48, 48, 0)))
     return g, objs
 
 
@@ -365,6 +367,37 @@ LEVELS = [prologue] + [lambda n=n: level(n) for n in range(1, 11)]
 # row rows-16 (rows = 56 + 4 * n); the player starts at (px(12), px(rows - 4)) and the
 # exit is at (px(12), px(6)).
 EXTRA_OBJECTS = dict((i, []) for i in range(len(LEVELS)))
+
+
+def fight(n, *objs):
+    """enemies, traps and pick-ups of map n; rows are counted up from the bottom of the map."""
+    rows = 56 + 4 * n
+    for name, col, up, kw in objs:
+        EXTRA_OBJECTS[n].append(obj(name, px(col), px(rows - up), **kw))
+
+
+PATROL = dict(param=42, rect=(-64, -48, 64, 48))   # action 42: walks to and fro
+fight(1, ('weaponIcon', 16, 8, {}), ('tong', 5, 12, {}), ('cao2', 9, 6, {}), ('cao3', 17, 13, {}),
+      ('enemy01', 12, 22, PATROL), ('enemy01', 8, 36, dict(param=42, flags=1, rect=(-48, -48, 96, 48))))
+fight(2, ('jerrican', 16, 20, {}), ('dilei', 11, 12, {}), ('fucao', 8, 7, {}),
+      ('enemy02', 13, 22, {}), ('enemy02', 9, 36, {}))
+fight(3, ('jiguang', 12, 12, dict(param=2)), ('chuan', 4, 6, {}), ('duanqiao', 18, 27, {}),
+      ('shuicao', 20, 9, {}), ('enemy03', 12, 22, {}), ('enemy03', 10, 36, {}))
+fight(4, ('huoyan', 9, 12, {}), ('zp', 18, 8, {}), ('mashengzi', 6, 6, {}),
+      ('enemy04', 12, 24, {}), ('enemy01', 10, 36, PATROL))
+fight(5, ('jsq', 12, 12, dict(param=2, rect=(-64, -16, 64, 16))), ('shitou2', 5, 7, {}),
+      ('yu', 18, 6, {}), ('anbian', 20, 11, {}),
+      ('enemy05', 12, 22, dict(rect=(-80, -48, 80, 112))), ('enemy02', 9, 36, {}))
+fight(6, ('weaponIcon', 16, 8, dict(param=1)), ('shuzhuang', 6, 9, {}),
+      ('enemy01', 12, 22, PATROL), ('enemy02', 8, 36, {}), ('enemy03', 14, 50, {}))
+fight(7, ('jiguang', 8, 12, dict(param=2)), ('dilei', 14, 20, {}), ('dilei', 10, 34, {}),
+      ('enemy03', 12, 24, {}), ('enemy01', 12, 38, PATROL))
+fight(8, ('jerrican', 15, 22, {}), ('huoyan', 12, 12, {}), ('weaponIcon', 8, 8, dict(param=2)),
+      ('enemy04', 12, 24, {}), ('enemy05', 10, 38, dict(rect=(-80, -48, 80, 112))))
+fight(9, ('fwq', 18, 80, {}), ('zp', 5, 8, {}), ('enemy02', 12, 22, {}), ('enemy04', 10, 38, {}),
+      ('enemy01', 8, 52, PATROL))
+fight(10, ('bossQT', 12, 82, dict(rect=(-96, -64, 96, 64))), ('weaponIcon', 16, 8, dict(param=4)),
+      ('zp', 5, 8, {}), ('enemy03', 12, 24, {}), ('enemy01', 10, 38, PATROL))
 
 
 def map_bytes(grid, objs):
@@ -693,9 +726,11 @@ def player_def():
     s, sd = SCHEMES['player'], SpriteDef()
     for g, d in enumerate(('d', 'u', 'r', 'l')):       # actions 0-7 down, 8-15 up, 16-23 right, 24-31 left
         base = 8 * g
+        # GameCanvas: down 4 roll (double tap), 5 hop (over cover), 6 shoot; up, right, left 4 shoot, 5 roll, 6 hop
+        roll, hop, shoot = (4, 5, 6) if g == 0 else (5, 6, 4)
         for off, pose, durs in ((0, 'idle', [8, 8]), (1, 'walk', [2] * 4), (2, 'cover', [6, 6]),
-                                (3, 'melee', [2, 1, 3]), (4, 'hop', [2, 2, 2]), (5, 'roll', [2] * 6),
-                                (6, 'shoot', [1]), (7, 'dead', [3] * 4)):
+                                (3, 'melee', [2, 1, 3]), (hop, 'hop', [2, 2, 2]), (roll, 'roll', [2] * 6),
+                                (shoot, 'shoot', [1]), (7, 'dead', [3] * 4)):
             sd.set_action(base + off, person_frames(sd, s, pose, d, durs, PERSON_BOX))
     for i, d in enumerate(('d', 'u', 'r', 'l')):
         sd.set_action(32 + i, person_frames(sd, s, 'cover', d, [8, 8], PERSON_BOX))    # in cover
@@ -709,7 +744,7 @@ def player_def():
 def soldier_def(scheme):
     """enemy01/02 (rifle) and enemy04/03 (grenade): actions 0-3 down, 4-7 up, 8-11 left,
     12-15 right (idle, walk, run, look around), 16-23 aim and fire in 8 directions,
-    24-27 hit, 28-31 dying, 40-41 on guard, 42 patrolling (drawn mirrored when going right)."""
+    24-27 hit, 28-31 dying, 36-39 throw (enemy04), 40-41 on guard, 42 patrolling (drawn mirrored when going right)."""
     s, sd = SCHEMES[scheme], SpriteDef()
     for g, d in enumerate(('d', 'u', 'l', 'r')):
         base = 4 * g
@@ -723,6 +758,8 @@ def soldier_def(scheme):
         sd.set_action(28 + i, person_frames(sd, s, 'dead', d, [3] * 4, PERSON_BOX))
     for a in range(32, 40):
         sd.set_action(a, person_frames(sd, s, 'idle', 'd', [8, 8], PERSON_BOX))
+    for i, d in enumerate(('d', 'u', 'l', 'r')):    # 36-39 throw a grenade, let go at frame 4
+        sd.set_action(36 + i, person_frames(sd, s, 'aim', d, [4] * 6, PERSON_BOX))
     sd.set_action(40, person_frames(sd, s, 'idle', 'd', [8, 8], PERSON_BOX))
     sd.set_action(41, person_frames(sd, s, 'look', 'd', [10, 10], PERSON_BOX))
     sd.set_action(42, person_frames(sd, s, 'walk', 'l', [3] * 4, PERSON_BOX))

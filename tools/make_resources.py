@@ -67,7 +67,72 @@ def cover_pak():
     return [prompt, title]
 
 
-PAKS = {'logo.pak': logo_pak, 'cover.pak': cover_pak}
+FRAME = 0xFFE0B040        # talk box frame: gold with a light outer line
+FRAME_LIGHT = 0xFFFFF0C0
+
+
+def talk_frame():
+    """talk.pak 0: the top-left corner (its size is the box's inset), 1: the top edge strip
+    (its height is the frame's thickness); GameCanvas.drawHud2 flips and turns them."""
+    def corner(x, y):
+        d = (x - 11.5) ** 2 + (y - 11.5) ** 2
+        if d > 11.5 ** 2:
+            return 0
+        if d > 10.5 ** 2:
+            return FRAME_LIGHT
+        if d > 7.5 ** 2:
+            return FRAME
+        return 0xFF000000
+    edge = shapes(0xFF000000, (box(0, 0, 8, 1), FRAME_LIGHT), (box(0, 1, 8, 4), FRAME))
+    return [png(12, 12, corner), png(8, 4, edge)]
+
+
+# talk k is /talk.pak entry k + 2: speaker and text lines in pairs. The speaker's first
+# letter picks the portrait: M = photo 0 (left), W = photo 1 (right), other = none.
+TALKS = [
+    # 0, 1: the prologue (unnamed.Config script 0)
+    'M\n这里就是敌军的前哨。哨兵只有两个。\nW\n别惊动他们。解决掉哨兵，从北面突破。',
+    'W\n干得漂亮！可你被发现了，快向北突围！\nM\n明白，出发！',
+]
+TALKS += ['W\n第%d号提示：注意掩体后的敌人，按5键开火。' % k for k in range(2, 22)]
+TALKS += [
+    # 22: the level exit through the fwq slide (GameCanvas, level exit script)
+    'M\n找到滑索了，从这里离开！\nW\n小心，下一个区域的敌人更多。',
+]
+
+
+def talk_pak():
+    return talk_frame() + [text(t) for t in TALKS]
+
+
+def photo_pak():
+    """portraits drawn above the talk box: 0 for the man (left), 1 for the woman (right)."""
+    man = png(64, 80, shapes(0, (box(8, 52, 56, 80), 0xFF3060E0), (box(26, 44, 38, 56), 0xFFF0C090),
+                             (disc(32, 30, 17), 0xFFF0C090), (box(15, 10, 49, 22), 0xFF283818),
+                             (box(23, 28, 27, 32), 0xFF101010), (box(37, 28, 41, 32), 0xFF101010),
+                             (box(27, 38, 37, 40), 0xFF904030)))
+    woman = png(64, 80, shapes(0, (disc(32, 32, 22), 0xFF402010), (box(10, 32, 54, 62), 0xFF402010),
+                               (box(8, 54, 56, 80), 0xFF408040), (box(27, 46, 37, 56), 0xFFF8D0B0),
+                               (disc(32, 32, 15), 0xFFF8D0B0), (box(18, 14, 46, 22), 0xFF402010),
+                               (box(24, 30, 28, 34), 0xFF101010), (box(36, 30, 40, 34), 0xFF101010),
+                               (box(28, 40, 36, 42), 0xFFD04050)))
+    return [man, woman]
+
+
+def story_pak():
+    """the story before level 1: one line, drawn 19 characters a row."""
+    return [text('一九四四年，敌军在北方的山谷里建起了导弹基地。'
+                 '你是突击队唯一潜入成功的队员，必须独自穿过十道防线，摧毁基地，阻止这场战争。')]
+
+
+def end_pak():
+    """the ending after level 10: one line, as the story."""
+    return [text('基地在爆炸声中化为灰烬，敌军的阴谋彻底破产。'
+                 '你带着胜利的消息回到了总部。战争终将结束，和平的曙光已经来临。全剧终。')]
+
+
+PAKS = {'logo.pak': logo_pak, 'cover.pak': cover_pak, 'talk.pak': talk_pak, 'photo.pak': photo_pak,
+        'story.pak': story_pak, 'end.pak': end_pak}
 
 if __name__ == '__main__':
     for name, make in sorted(PAKS.items()):

@@ -3458,7 +3458,6 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 
     private static Sprite createShooter(int type, int x, int y, byte spriteDepth) {
         Sprite shooter = Sprite.create(type, x, y, (byte) 2);
-        shooter.setStatus(10, 0);
         shooter.byteData[21] = -11;
         shooter.byteData[23] = -30;
         shooter.byteData[22] = 12;
@@ -3626,7 +3625,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
     }
 
     private static void checkNearbyObjects() {
-        if (attacking) return;
+        if (paused) return;
         if (Game.isKeyPressed(1024) || Game.isTouched(0, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
             if (++player.byteData[20] >= activeStats.length) {
                 player.byteData[20] = 0;

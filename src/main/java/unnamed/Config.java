@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import main.Game;
 import main.GameCanvas;
@@ -13,6 +14,9 @@ import main.GameCanvas;
  * 6 n       wait n frames
  * 1 x y [slide]  move the camera to (x, y), step by step with "slide"
  * 3 n       talk n
+ * 2 type x y action  an actor of the cut-scene joins (sprites, in the first free slot)
+ * 4 slot action      an actor changes its action
+ * 5         wait until the actors' scene is over (Collision2.sceneDone)
  */
 public final class Config
 {
@@ -23,11 +27,41 @@ public final class Config
     /** the actors of the cut-scene */
     public Sprite[] sprites = new Sprite[4];
 
+    /**
+     * Script 0, the prologue of level 0 at the outpost in the top left of map0. The actors
+     * are moved by GameCanvas.startLoading: the player actor (type 0) creeps in (18), rolls
+     * (21), jumps (14) and strikes (11) the guard in slot 1, runs (17) and walks north (9).
+     */
+    private static final String[][] PROLOGUE = {
+        {"7", "ON"},
+        {"2", "0", "-10", "260", "18"},
+        {"2", "3", "202", "222", "40"},
+        {"2", "3", "60", "130", "41"},
+        {"1", "120", "160", "slide"},
+        {"6", "20"},
+        {"3", "0"},
+        {"4", "0", "21"},
+        {"5"},
+        {"4", "1", "28"},
+        {"2", "24", "202", "200", "0"},
+        {"2", "55", "60", "86", "0"},
+        {"6", "12"},
+        {"4", "2", "19"},
+        {"2", "6", "76", "112", "0"},
+        {"4", "0", "17"},
+        {"6", "30"},
+        {"3", "1"},
+        {"7", "OFF"},
+        {"6", "6"},
+    };
+
     private static final int BAR_HEIGHT = 24;
     private static final int SLIDE_DRAG = 10;
 
     private static TileMap map;
     private static GameCanvas canvas;
+    /** the runner of the running script, whose sprites are the actors */
+    private static Config current;
     /** the command at the head has started */
     private static boolean started;
     private static int waitFrames;
@@ -38,17 +72,26 @@ public final class Config
     {
         Config.map = map;
         Config.canvas = canvas;
+        current = this;
         commands.removeAllElements();
         started = false;
         barsOn = false;
         barHeight = 0;
     }
 
-    /** queues the talk of a script object; -1 queues nothing */
+    /** queues script id: 0 is the prologue, any other shows talk id; -1 queues nothing */
     public static void start(int id)
     {
         if (id < 0)
         {
+            return;
+        }
+        if (id == 0)
+        {
+            for (int i = 0; i < PROLOGUE.length; i++)
+            {
+                commands.addElement(PROLOGUE[i]);
+            }
             return;
         }
         commands.addElement(new String[]{"7", "ON"});
@@ -112,6 +155,24 @@ public final class Config
                         }
                     }
                     break;
+                case 2:
+                    current.spawn(number(command, 1), number(command, 4), number(command, 2),
+                            number(command, 3), (byte) 2, 0);
+                    break;
+                case 4:
+                    Sprite actor = current.sprites[number(command, 1)];
+                    if (actor != null)
+                    {
+                        actor.setAction(number(command, 2), 0);
+                    }
+                    break;
+                case 5:
+                    if (!Collision2.sceneDone)
+                    {
+                        return;
+                    }
+                    Collision2.sceneDone = false;
+                    break;
                 case 3:
                     // stays at the head until the talk is over and the script runs again
                     if (!started)
@@ -156,6 +217,7 @@ public final class Config
     /** adds an actor of the type in the action to the cut-scene */
     public void spawn(int type, int action, int x, int y, byte layer, int frame)
     {
+        loadImages(type);
         Sprite actor = Sprite.create(type, x, y, layer);
         actor.setAction(action, frame);
         for (int i = 0; i < sprites.length; i++)
@@ -168,5 +230,24 @@ public final class Config
         }
         sprites = Sprite.grow(sprites, sprites.length, 1);
         sprites[sprites.length - 1] = actor;
+    }
+
+    /** the images of an actor whose type has no object in the map */
+    private static void loadImages(int type)
+    {
+        if (Game.images[type] != null)
+        {
+            return;
+        }
+        // enemy03 is drawn from enemy04's pack, as GameCanvas.loadSprites does
+        String name = type == 5 ? "enemy04" : ResourceNames.resourceNames[type];
+        short count = Collision2.openPak(new StringBuffer("/sprite/").append(name).append(".pak").toString());
+        Image[] images = new Image[count];
+        for (int i = 0; i < count; i++)
+        {
+            images[i] = Collision2.readImage(i);
+        }
+        Collision2.closePak();
+        Game.images[type] = images;
     }
 }
