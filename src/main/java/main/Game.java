@@ -6,7 +6,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,7 +23,7 @@ import unnamed.TileMap;
  * The displayed canvas: runs the frame loop, owns the screens, the input,
  * the main menu, the in-game popup and the save game.
  */
-public final class Game extends Canvas {
+public final class Game extends Canvas implements CommandListener {
     /** canvas size */
     public static final int screenWidth = 240, screenHeight = 320;
     /** size of the camera view */
@@ -60,6 +63,9 @@ public final class Game extends Canvas {
     private static final int ITEM_WIDTH = 160, ITEM_HEIGHT = 28;
 
     private static final String SAVE_NAME = "save";
+
+    /** Key.TACTICS and Key.NOPE, for phones that give the soft keys to Commands */
+    static Command okCommand, menuCommand;
 
     /** the current screen */
     static Screen screen;
@@ -109,6 +115,7 @@ public final class Game extends Canvas {
     private static int held, pressed, released;
     private static boolean touched;
     private static int touchX, touchY;
+    private static int commandsHit, commands;
 
     private static int menuColor;
     private static int popupChoice = -2;
@@ -119,6 +126,9 @@ public final class Game extends Canvas {
     public Game() {
         instance = this;
         setFullScreenMode(true);
+        addCommand(okCommand = new Command("确定", Command.OK, 1));
+        addCommand(menuCommand = new Command("菜单", Command.BACK, 1));
+        setCommandListener(this);
         Display.getDisplay(Collision2.midlet).setCurrent(this);
         setScreen(LOGO);
     }
@@ -151,6 +161,7 @@ public final class Game extends Canvas {
     }
 
     public static void resume() {
+        flushInput();
         paused = false;
         if (instance != null) {
             instance.setFullScreenMode(true);
@@ -312,7 +323,8 @@ public final class Game extends Canvas {
             touched = pointerHit;
             touchX = pointerX;
             touchY = pointerY;
-            keysHit = keysUp = 0;
+            commands = commandsHit;
+            keysHit = keysUp = commandsHit = 0;
             pointerHit = false;
         }
     }
@@ -347,20 +359,20 @@ public final class Game extends Canvas {
         synchronized (inputLock) {
             keysHeld = keysHit = keysUp = 0;
             pointerHit = false;
-            held = pressed = released = 0;
+            held = pressed = released = commandsHit = commands = 0;
             touched = false;
         }
     }
 
-    /** Key.TACTICS = left soft key or FIRE, Key.NOPE = right soft key */
-    public static boolean isCommandPressed(int command) {
-        switch (command) {
-            case Key.TACTICS:
-                return isKeyPressed(MASK_LEFT_SOFT | MASK_FIRE);
-            case Key.NOPE:
-                return isKeyPressed(MASK_RIGHT_SOFT);
+    public void commandAction(Command c, Displayable d) {
+        synchronized (inputLock) {
+            commandsHit |= 1 << (c == okCommand ? Key.TACTICS : Key.NOPE);
         }
-        return false;
+    }
+
+    /** the command (Key.TACTICS or Key.NOPE) fired this frame */
+    public static boolean isCommandPressed(int command) {
+        return (commands & (1 << command)) != 0;
     }
 
     /** command 2 opens the in-game popup */
@@ -387,7 +399,7 @@ public final class Game extends Canvas {
         if (isKeyPressed(KEYS_DOWN)) {
             menuIndex = (menuIndex + 1) % count;
         }
-        if (isKeyPressed(MASK_RIGHT_SOFT)) {
+        if (isKeyPressed(MASK_RIGHT_SOFT) || isCommandPressed(Key.NOPE)) {
             return -2;
         }
         for (int i = 0; i < count; i++) {
@@ -396,7 +408,7 @@ public final class Game extends Canvas {
                 return i;
             }
         }
-        if (isKeyPressed(KEYS_OK)) {
+        if (isKeyPressed(KEYS_OK) || isCommandPressed(Key.TACTICS)) {
             return menuIndex;
         }
         return -1;

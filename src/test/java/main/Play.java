@@ -1,6 +1,7 @@
 package main;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -79,6 +80,55 @@ final class Play {
         frames(n);
         key("keyReleased", keyCode);
         frames(1);
+    }
+
+    /** taps the screen at (x, y) for one frame, as the touch screen does */
+    static void tap(int x, int y) throws InterruptedException {
+        call(display, "org.microemu.DisplayAccess", "pointerPressed", new Object[] {new Integer(x), new Integer(y)});
+        frames(1);
+        call(display, "org.microemu.DisplayAccess", "pointerReleased", new Object[] {new Integer(x), new Integer(y)});
+        frames(1);
+    }
+
+    /** fires an lcdui command of the displayed canvas, as a phone's soft key does */
+    static void command(Command c) {
+        call(display, "org.microemu.DisplayAccess", "commandAction", new Object[] {c, current()});
+    }
+
+    /** the phone pauses the MIDlet (MicroEmulator's window does it when iconified) */
+    static void pauseApp() {
+        call(midletAccess(), "org.microemu.MIDletAccess", "pauseApp", new Object[0]);
+    }
+
+    /** the phone starts the MIDlet again (the window de-iconified) */
+    static void startApp() {
+        call(midletAccess(), "org.microemu.MIDletAccess", "startApp", new Object[0]);
+    }
+
+    private static Object midletAccess() {
+        try {
+            Class bridge = Class.forName("org.microemu.MIDletBridge", false, display.getClass().getClassLoader());
+            return bridge.getMethod("getMIDletAccess", new Class[0]).invoke(null, new Object[0]);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /** calls a method of one of the emulator's classes by name */
+    private static void call(Object target, String type, String name, Object[] args) {
+        try {
+            Class c = Class.forName(type, false, display.getClass().getClassLoader());
+            java.lang.reflect.Method[] methods = c.getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].invoke(target, args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     /** the device's key code of a game action (Canvas.UP, FIRE, ...) */
