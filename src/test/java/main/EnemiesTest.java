@@ -1,5 +1,7 @@
 package main;
 
+import static main.Play.find;
+import static main.Play.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,35 +25,6 @@ public class EnemiesTest {
         "enemy03", "enemy04", "bossQT", "jerrican", "huoyan", "za2", "cao1", "cao2", "cao3", "chuan",
         "duanqiao", "fucao", "hua", "mashengzi", "shitou2", "shuicao", "shuzhuang", "tong", "yu", "anbian",
         "shu", "guoguan", "lubiao", "jiguang", "dilei", "fwq", "enemy05", "weaponIcon", "zp", "script"};
-
-    private static Sprite player() {
-        return GameCanvas.player;
-    }
-
-    /** starts level n from wherever the game is and waits for its play screen */
-    private static void start(int n) throws Exception {
-        Play.await("the title or a level", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
-        final Screen before = Game.screen;
-        Play.startLevel(n);
-        Play.await("level " + n, new Play.Check() {
-            public boolean holds() {
-                return Game.screen != before && Game.screen instanceof GameCanvas && Game.state == 1;
-            }
-        }, 10000);
-    }
-
-    static Sprite find(int list, int type) {
-        for (int i = LevelData.layers[list].length - 1; i >= 0; i--) {
-            if (LevelData.layers[list][i].type == type) {
-                return LevelData.layers[list][i];
-            }
-        }
-        return null;
-    }
 
     /** the sprite of that type lowest on the map, the first the player meets */
     static Sprite lowest(int list, int type) {
@@ -96,11 +69,7 @@ public class EnemiesTest {
     }
 
     static void allKinds() throws Exception {
-        Play.await("the title or a level", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
+        Play.booted();
         synchronized (Game.lock) {
             Game.changeScreen(2);
         }
@@ -126,7 +95,7 @@ public class EnemiesTest {
     }
 
     static void enemyFight() throws Exception {
-        start(2);
+        Play.startLevel(2);
         final Sprite enemy;
         synchronized (Game.lock) {
             enemy = lowest(5, 4);
@@ -166,7 +135,7 @@ public class EnemiesTest {
     }
 
     static void soldiers() throws Exception {
-        start(4);
+        Play.startLevel(4);
         final Sprite rifle = find(5, 3);
         final Sprite grenadier = find(5, 27);
         final int x0 = rifle.posX;
@@ -182,7 +151,7 @@ public class EnemiesTest {
         awaitTrue("a grenade to hurt", player(), 100, 8000);
         assertEquals(100 - GameCanvas.spawnY2, player().stats[1]);
 
-        start(3);
+        Play.startLevel(3);
         final Sprite gunner = lowest(5, 5);
         synchronized (Game.lock) {
             onlyEnemy(gunner);
@@ -202,7 +171,7 @@ public class EnemiesTest {
     }
 
     static void boss() throws Exception {
-        start(10);
+        Play.startLevel(10);
         final Sprite boss = find(5, 48);
         synchronized (Game.lock) {
             onlyEnemy(boss);
@@ -242,7 +211,7 @@ public class EnemiesTest {
     }
 
     static void traps() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Sprite barrel = find(7, 50);
         standAt(barrel, 0, 45);
         Play.hold(Play.key(Canvas.UP), 3);
@@ -256,12 +225,12 @@ public class EnemiesTest {
         assertEquals(100 - GameCanvas.retreatY, player().stats[1]);
         assertNull("the mine is gone", find(7, 52));
 
-        start(3);
+        Play.startLevel(3);
         Sprite laser = find(7, 51);
         standAt(laser, 48, 10);
         awaitTrue("the laser", player(), 100, 3000);
 
-        start(4);
+        Play.startLevel(4);
         Sprite fire = find(7, 41);
         standAt(fire, 0, 2);
         awaitTrue("the fire", player(), 100, 3000);
@@ -273,7 +242,7 @@ public class EnemiesTest {
     }
 
     static void pickUps() throws Exception {
-        start(2);
+        Play.startLevel(2);
         int[] subs = {0, 1, 2, 3, 4};
         int[] weapons = {4, 2, 3, 1, 5};
         synchronized (Game.lock) {
@@ -312,7 +281,7 @@ public class EnemiesTest {
     }
 
     static void blastRadius() throws Exception {
-        start(2);
+        Play.startLevel(2);
         final int reach = GameCanvas.spawnX + 4;
         final Sprite barrel = find(7, 50);
         Sprite near = find(5, 4);
@@ -331,7 +300,7 @@ public class EnemiesTest {
         assertEquals("enemy inside the blast", 80 - GameCanvas.spawnY, near.stats[1]);
         assertEquals("enemy just outside", 80, far.stats[1]);
 
-        start(2);
+        Play.startLevel(2);
         final Sprite mine = find(7, 52);
         synchronized (Game.lock) {
             onlyEnemy(null);

@@ -1,5 +1,7 @@
 package main;
 
+import static main.Play.find;
+import static main.Play.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,42 +14,29 @@ import unnamed.Sprite;
 
 /** The level exit, the ending, death and the continue countdown, played on MicroEmulator. */
 public class ExitAndDeathTest {
-    private static Sprite player() {
-        return GameCanvas.player;
-    }
-
+    /** starts level n and waits until it is in play */
     private static void start(int n) throws Exception {
-        Play.await("the title or a level", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
-        final Screen before = Game.screen;
         Play.startLevel(n);
-        awaitLevel(n, before);
+        awaitLevel(n);
     }
 
-    private static void awaitLevel(final int n, final Screen before) throws InterruptedException {
+    private static void awaitLevel(final int n) throws InterruptedException {
         Play.await("level " + n + " in play", new Play.Check() {
             public boolean holds() {
-                return Game.screen != before && Game.screen instanceof GameCanvas && Game.state == 1
+                return Game.screen instanceof GameCanvas && Game.state == 1
                     && GameCanvas.frameCount == n && GameCanvas.player != null;
             }
         }, 10000);
     }
 
-    private static void awaitState(final int state, long ms) throws InterruptedException {
-        Play.await("state " + state, new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof GameCanvas && Game.state == state;
-            }
-        }, ms);
+    private static void awaitState(int state, long ms) throws InterruptedException {
+        Play.awaitScreen(GameCanvas.class, state, ms);
     }
 
     /** puts the player on the level exit, walking up */
     private static void walkIntoExit() {
         synchronized (Game.lock) {
-            Sprite exit = EnemiesTest.find(1, 36);
+            Sprite exit = find(1, 36);
             player().setPosition(exit.posX, exit.posY - 8);
             player().facing = 2;
         }
@@ -64,7 +53,7 @@ public class ExitAndDeathTest {
         walkIntoExit();
         Play.await("level 3", new Play.Check() {
             public boolean holds() {
-                return GameCanvas.frameCount == 3 && Game.state == 1 && EnemiesTest.find(5, 5) != null;
+                return GameCanvas.frameCount == 3 && Game.state == 1 && find(5, 5) != null;
             }
         }, 10000);
         assertSame("the same play screen", level2, Game.screen);
@@ -116,7 +105,7 @@ public class ExitAndDeathTest {
         }, 2000);
         Play.frames(10);
         Play.press('5');
-        awaitLevel(2, null);
+        awaitLevel(2);
         assertSame(screen, Game.screen);
         assertEquals("the level starts again", 100, player().stats[1]);
         assertEquals("with its enemies", 2, LevelData.layers[5].length);
@@ -193,10 +182,10 @@ public class ExitAndDeathTest {
         awaitState(1, 5000);
         assertEquals(9, GameCanvas.frameCount);
         synchronized (Game.lock) {
-            EnemiesTest.find(7, 54).counters[0] = 0;
+            find(7, 54).counters[0] = 0;
         }
         Play.frames(3);
         walkIntoExit();
-        awaitLevel(10, null);
+        awaitLevel(10);
     }
 }

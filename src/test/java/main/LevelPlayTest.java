@@ -1,5 +1,7 @@
 package main;
 
+import static main.Play.player;
+import static main.Play.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -22,33 +23,6 @@ public class LevelPlayTest {
     private static final int WALL_BOTTOM = 800;
     /** the border wall: columns 0-1 */
     private static final int BORDER = 32;
-
-    private static Sprite player() {
-        return GameCanvas.player;
-    }
-
-    /** starts level n from wherever the game is and waits for its play screen */
-    private static void start(int n) throws Exception {
-        booted();
-        final Screen before = Game.screen;
-        Play.startLevel(n);
-        Play.await("level " + n, new Play.Check() {
-            public boolean holds() {
-                return Game.screen != before && Game.screen instanceof GameCanvas && Game.state == 1;
-            }
-        }, 10000);
-    }
-
-    /** the play screen as the phone shows it */
-    private static int[] shot() {
-        Image img = Image.createImage(Game.screenWidth, Game.screenHeight);
-        synchronized (Game.lock) {
-            Game.screen.paint2(img.getGraphics());
-        }
-        int[] rgb = new int[Game.screenWidth * Game.screenHeight];
-        img.getRGB(rgb, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
-        return rgb;
-    }
 
     /** pixels that differ between two shots in the rectangle */
     private static int changed(int[] a, int[] b, int x, int y, int w, int h) {
@@ -90,7 +64,7 @@ public class LevelPlayTest {
     }
 
     static void newGame() throws Exception {
-        booted();
+        Play.booted();
         synchronized (Game.lock) {
             Game.changeScreen(2);
         }
@@ -137,7 +111,7 @@ public class LevelPlayTest {
     }
 
     static void walk() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Sprite p = player();
         int x = p.posX, y = p.posY, camX = TileMap.cameraX;
         Play.hold(Play.key(Canvas.RIGHT), 10);
@@ -167,7 +141,7 @@ public class LevelPlayTest {
     }
 
     static void dash() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Sprite p = player();
         int x = p.posX;
         Play.press(Canvas.KEY_NUM6);
@@ -188,7 +162,7 @@ public class LevelPlayTest {
     }
 
     static void fireAndReload() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Sprite p = player();
         int magazine = GameCanvas.unitStats[0][6];
         int reserve = GameCanvas.ammo;
@@ -218,7 +192,7 @@ public class LevelPlayTest {
     }
 
     static void specialAndSwitch() throws Exception {
-        start(8);
+        Play.startLevel(8);
         Play.frames(10);
         pickUpWeapon(3);
         int missiles = GameCanvas.unitStats[3][9];
@@ -250,7 +224,7 @@ public class LevelPlayTest {
     }
 
     static void scope() throws Exception {
-        start(6);
+        Play.startLevel(6);
         Play.frames(10);
         pickUpWeapon(2);
         int shots = GameCanvas.unitStats[2][9];
@@ -272,7 +246,7 @@ public class LevelPlayTest {
     }
 
     static void walls() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Sprite p = player();
         Play.hold(Play.key(Canvas.UP), 50);
         assertEquals("stopped under the wall", WALL_BOTTOM + p.height, p.posY);
@@ -286,7 +260,7 @@ public class LevelPlayTest {
     }
 
     static void resolveMovement() throws Exception {
-        start(2);
+        Play.startLevel(2);
         synchronized (Game.lock) {
             int camX = TileMap.cameraX, camY = TileMap.cameraY;
             TileMap map = new TileMap(2);
@@ -319,17 +293,8 @@ public class LevelPlayTest {
         Phone.play(LevelPlayTest.class, "spriteData");
     }
 
-    /** waits for the title or the play screen: the game is up */
-    private static void booted() throws Exception {
-        Play.await("the title or the play screen", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
-    }
-
     static void spriteData() throws Exception {
-        booted();
+        Play.booted();
         synchronized (Game.lock) {
             spriteDataChecks();
         }
@@ -386,7 +351,7 @@ public class LevelPlayTest {
     }
 
     static void spriteDataErrors() throws Exception {
-        booted();
+        Play.booted();
         synchronized (Game.lock) {
             spriteDataErrorChecks();
         }

@@ -16,7 +16,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import unnamed.Collision2;
-import unnamed.LevelData;
 import unnamed.Sprite;
 
 /** The in-game menu, the system pause, the save game and Continue, on MicroEmulator. */
@@ -24,22 +23,6 @@ public class MenuSaveTest {
     /** the bottom row of touch buttons: 换枪, 悬挂, 菜单 */
     private static final int BUTTON_Y = Game.screenHeight - (Game.screenHeight >> 3) + 10;
     private static final int RIGHT_SOFT = -7;
-
-    /** starts level n (2 and up: no story first) and waits for play */
-    private static void start(int n) throws Exception {
-        Play.await("the title or the play screen", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
-        final Screen before = Game.screen;
-        Play.startLevel(n);
-        Play.await("level " + n, new Play.Check() {
-            public boolean holds() {
-                return Game.screen != before && Game.screen instanceof GameCanvas && Game.state == 1;
-            }
-        }, 10000);
-    }
 
     /** the level (int 1 of record 1) in the save store */
     private static int savedLevel() throws Exception {
@@ -79,7 +62,7 @@ public class MenuSaveTest {
     }
 
     static void inGameMenu() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Screen level = Game.screen;
         Sprite player = GameCanvas.player;
         Play.press(RIGHT_SOFT);
@@ -114,7 +97,7 @@ public class MenuSaveTest {
     }
 
     static void pauseAndResume() throws Exception {
-        start(2);
+        Play.startLevel(2);
         Play.pauseApp();
         assertTrue(Game.paused);
         int tick = Collision2.tick;
@@ -157,7 +140,7 @@ public class MenuSaveTest {
     }
 
     static void saveAndContinue() throws Exception {
-        start(3);
+        Play.startLevel(3);
         assertEquals("level init saves", 3, savedLevel());
         int hp = GameCanvas.player.stats[1];
         Play.press(RIGHT_SOFT);
@@ -199,16 +182,11 @@ public class MenuSaveTest {
     }
 
     static void buttonsAndCommands() throws Exception {
-        start(6);
+        Play.startLevel(6);
         Sprite player = GameCanvas.player;
         // weapon 2 from the map's pick-up: the player then holds two weapons
         synchronized (Game.lock) {
-            Sprite icon = null;
-            for (int i = 0; i < LevelData.layers[2].length; i++) {
-                if (LevelData.layers[2][i].type == 56) {
-                    icon = LevelData.layers[2][i];
-                }
-            }
+            Sprite icon = Play.find(2, 56);
             icon.setAction(1, 0);
             icon.setPosition(player.posX, player.posY - 30);
         }
@@ -237,7 +215,7 @@ public class MenuSaveTest {
         Play.command(Game.okCommand);
         Play.awaitScreen(CoverScreen.class, 0, 5000);
 
-        start(2);
+        Play.startLevel(2);
         Play.pauseApp();
         Play.startApp();
         Play.frames(2);
@@ -253,7 +231,7 @@ public class MenuSaveTest {
     }
 
     static void popupRules() throws Exception {
-        start(2);
+        Play.startLevel(2);
         synchronized (Game.lock) {
             Game.handleCommand(2, 0, 0);
             Game.menuIndex = 1;
@@ -278,7 +256,7 @@ public class MenuSaveTest {
     }
 
     static void recordRules() throws Exception {
-        start(2);
+        Play.startLevel(2);
         synchronized (Game.lock) {
             for (int i = 0; i < 8; i++) {
                 Game.setHudValue(i, 10 * i + 1);

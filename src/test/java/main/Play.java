@@ -4,8 +4,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import unnamed.Collision2;
+import unnamed.LevelData;
+import unnamed.Sprite;
 
 /** What a play script does to the running game: keys, waiting for frames and states. */
 final class Play {
@@ -149,16 +152,54 @@ final class Play {
         }, 10000);
     }
 
-    /** starts level n the way New game and Continue do (Game.setTimer(6, 0) with frameCount = n) */
+    /** waits for the title or the play screen: the game is up */
+    static void booted() throws InterruptedException {
+        await("the title or the play screen", new Check() {
+            public boolean holds() {
+                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
+            }
+        }, 30000);
+    }
+
+    /** from the title or a level, starts level n the way New game and Continue do (Game.setTimer(6, 0)
+     * with frameCount = n) and waits for its new play screen out of loading */
     static void startLevel(int n) throws InterruptedException {
+        booted();
+        final Screen before = Game.screen;
         synchronized (Game.lock) {
             GameCanvas.frameCount = n;
             Game.setTimer(6, 0);
         }
         await("level " + n, new Check() {
             public boolean holds() {
-                return Game.screen instanceof GameCanvas && Game.state != 0;
+                return Game.screen != before && Game.screen instanceof GameCanvas && Game.state != 0;
             }
         }, 10000);
+    }
+
+    /** the player of the level in play */
+    static Sprite player() {
+        return GameCanvas.player;
+    }
+
+    /** the last sprite of that type in the list */
+    static Sprite find(int list, int type) {
+        for (int i = LevelData.layers[list].length - 1; i >= 0; i--) {
+            if (LevelData.layers[list][i].type == type) {
+                return LevelData.layers[list][i];
+            }
+        }
+        return null;
+    }
+
+    /** the screen as the phone shows it */
+    static int[] shot() {
+        Image img = Image.createImage(Game.screenWidth, Game.screenHeight);
+        synchronized (Game.lock) {
+            Game.screen.paint2(img.getGraphics());
+        }
+        int[] rgb = new int[Game.screenWidth * Game.screenHeight];
+        img.getRGB(rgb, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
+        return rgb;
     }
 }

@@ -1,5 +1,6 @@
 package main;
 
+import static main.Play.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,17 +32,6 @@ public class StoryTest {
         return f.get(Modifier.isStatic(f.getModifiers()) ? null : Game.screen);
     }
 
-    /** the screen as the phone shows it */
-    private static int[] shot() {
-        Image img = Image.createImage(Game.screenWidth, Game.screenHeight);
-        synchronized (Game.lock) {
-            Game.screen.paint2(img.getGraphics());
-        }
-        int[] rgb = new int[Game.screenWidth * Game.screenHeight];
-        img.getRGB(rgb, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
-        return rgb;
-    }
-
     /** pixels of the colour in the rectangle; -1 counts greenish (the story's text), -2 reddish, -3 whitish */
     private static int count(int[] rgb, int x, int y, int w, int h, int colour) {
         int n = 0;
@@ -59,26 +49,6 @@ public class StoryTest {
         return n;
     }
 
-    /** the game has passed its logos */
-    private static void booted() throws InterruptedException {
-        Play.await("the title", new Play.Check() {
-            public boolean holds() {
-                return Game.screen instanceof CoverScreen || Game.screen instanceof GameCanvas;
-            }
-        }, 30000);
-    }
-
-    /** starts level n as Continue does and waits until it is in play */
-    private static void level(int n) throws InterruptedException {
-        final Screen old = Game.screen;
-        Play.startLevel(n);
-        Play.await("the new level", new Play.Check() {
-            public boolean holds() {
-                return Game.screen != old && Game.state != 0;
-            }
-        }, 10000);
-        Play.frames(1);
-    }
 
     /** waits for the play screen in that state, entered */
     private static void awaitState(final int state, long ms) throws InterruptedException {
@@ -133,7 +103,7 @@ public class StoryTest {
     }
 
     static void prologue() throws Exception {
-        booted();
+        Play.booted();
         if (!(Game.screen instanceof CoverScreen)) {
             synchronized (Game.lock) {
                 Game.changeScreen(2);
@@ -177,8 +147,8 @@ public class StoryTest {
     }
 
     static void talkBox() throws Exception {
-        booted();
-        level(2);
+        Play.startLevel(2);
+        Play.frames(1);
         scriptObject(2);
         awaitState(6, 5000);
         Play.frames(3);
@@ -211,8 +181,8 @@ public class StoryTest {
     }
 
     static void runnerRules() throws Exception {
-        booted();
-        level(2);
+        Play.startLevel(2);
+        Play.frames(1);
         // a script object with no script (-1): the script ends in the frame it starts
         scriptObject(-1);
         awaitState(7, 3000);
@@ -243,15 +213,10 @@ public class StoryTest {
     }
 
     static void fwqExit() throws Exception {
-        booted();
-        level(9);
+        Play.startLevel(9);
+        Play.frames(1);
         synchronized (Game.lock) {
-            Sprite exit = null;
-            for (int i = 0; i < LevelData.layers[1].length; i++) {
-                if (LevelData.layers[1][i].type == 36) {
-                    exit = LevelData.layers[1][i];
-                }
-            }
+            Sprite exit = Play.find(1, 36);
             assertNotNull("level 9 has an exit", exit);
             GameCanvas.player.posX = exit.posX;
             GameCanvas.player.posY = exit.posY;
@@ -273,8 +238,8 @@ public class StoryTest {
     }
 
     static void barAndFlash() throws Exception {
-        booted();
-        level(2);
+        Play.startLevel(2);
+        Play.frames(1);
         synchronized (Game.lock) {
             ((unnamed.TileMap) field("tileMap")).setFlashTimer(4);
         }
@@ -305,8 +270,8 @@ public class StoryTest {
     }
 
     static void ending() throws Exception {
-        booted();
-        level(2);
+        Play.startLevel(2);
+        Play.frames(1);
         synchronized (Game.lock) {
             // the exit of level 10
             GameCanvas.frameCount = 10;
