@@ -167,6 +167,8 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   private Font largeFont;
   private Animator banner;
   private static String[] splitData;
+  /** labels of the touch buttons along the bottom edge */
+  private static String[] menuLabels;
   private static byte[] data;
   private static int decodeIndex = 0;
   private int timePlay;
@@ -232,7 +234,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
         limitLow = MathUtil.sin(MathUtil.toFixed(315));
         limitMid = MathUtil.sin(MathUtil.toFixed(45));
         limitHigh = MathUtil.cos(MathUtil.toFixed(225));
-        String[] menuLabels = {"换枪", "悬挂", "菜单"};
+        menuLabels = new String[]{"换枪", "悬挂", "菜单"};
         Object equipNameArray = null;
         byte[] blob = new byte[1203];
         // Embedded data table, filled byte by byte
@@ -8696,6 +8698,12 @@ private final void updateEntity(Sprite unit)
 
 				drawDamageFlash(graphics);
 
+				if (Game.popup == null && hasPointerEvents()) {
+					for (int i = 0; i < menuLabels.length; i++) {
+						Collision2.drawCenteredText(graphics, menuLabels[i], 0xffffffff, 0xff000000,
+								i * 80, Game.screenHeight - (Game.screenHeight >> 3), 80, 20, 0, 3);
+					}
+				}
 				break;
 			}
 			case 6 :

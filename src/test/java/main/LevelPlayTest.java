@@ -25,7 +25,7 @@ public class LevelPlayTest {
     private static final int BORDER = 32;
 
     /** pixels that differ between two shots in the rectangle */
-    private static int changed(int[] a, int[] b, int x, int y, int w, int h) {
+    static int changed(int[] a, int[] b, int x, int y, int w, int h) {
         int n = 0;
         for (int j = y; j < y + h; j++) {
             for (int i = x; i < x + w; i++) {

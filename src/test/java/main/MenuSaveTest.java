@@ -184,6 +184,16 @@ public class MenuSaveTest {
     static void buttonsAndCommands() throws Exception {
         Play.startLevel(6);
         Sprite player = GameCanvas.player;
+        // 换枪, 悬挂 and 菜单 are drawn in their buttons, and not while the menu is open
+        synchronized (Game.lock) {
+            int[] labels = Play.shot();
+            Game.popup = Game.lock;
+            int[] bare = Play.shot();
+            Game.popup = null;
+            for (int b = 0; b < 3; b++) {
+                assertTrue("label " + b, LevelPlayTest.changed(labels, bare, b * 80, BUTTON_Y - 10, 80, 20) > 20);
+            }
+        }
         // weapon 2 from the map's pick-up: the player then holds two weapons
         synchronized (Game.lock) {
             Sprite icon = Play.find(2, 56);
