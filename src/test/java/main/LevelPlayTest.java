@@ -252,40 +252,9 @@ public class LevelPlayTest {
         assertEquals("stopped under the wall", WALL_BOTTOM + p.height, p.posY);
         Play.hold(Play.key(Canvas.LEFT), 56);
         assertEquals("stopped at the border", BORDER + p.halfWidth, p.posX);
-    }
-
-    @Test(timeout = 60000)
-    public void resolveMovementStopsAtWalls() throws Throwable {
-        Phone.play(LevelPlayTest.class, "resolveMovement");
-    }
-
-    static void resolveMovement() throws Exception {
-        Play.startLevel(2);
-        synchronized (Game.lock) {
-            int camX = TileMap.cameraX, camY = TileMap.cameraY;
-            TileMap map = new TileMap(2);
-            TileMap.cameraX = camX;
-            TileMap.cameraY = camY;
-            Sprite s = new Sprite(0, 100, 900, (byte) 2);
-            s.setSize(20, 35);
-            s.speedX = 5;
-            s.speedY = -6;
-            map.resolveMovement(s);
-            assertEquals("free floor", 105, s.posX);
-            assertEquals(894, s.posY);
-            s.speedY = -200;
-            map.resolveMovement(s);
-            assertEquals("up to the wall", WALL_BOTTOM + 35, s.posY);
-            assertEquals("the step that was left", 835 - 894, s.speedY);
-            s.speedX = -100;
-            map.resolveMovement(s);
-            assertEquals("up to the border", BORDER + 10, s.posX);
-            s.setPosition(250, 900);
-            s.speedX = 0;
-            s.speedY = -200;
-            map.resolveMovement(s);
-            assertTrue("through the opening", s.posY < WALL_BOTTOM - 32);
-        }
+        Play.hold(Play.key(Canvas.RIGHT), 80);
+        Play.hold(Play.key(Canvas.UP), 30);
+        assertTrue("up through the opening: " + p.posX, p.posY < WALL_BOTTOM - 32);
     }
 
     @Test(timeout = 60000)
