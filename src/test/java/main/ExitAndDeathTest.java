@@ -12,10 +12,10 @@ import org.junit.Test;
 import unnamed.LevelData;
 import unnamed.Sprite;
 
-/** The level exit, the ending, death and the continue countdown, played on MicroEmulator. */
+/** The level exits, death and the continue countdown, played on MicroEmulator. */
 public class ExitAndDeathTest {
     /** starts level n and waits until it is in play */
-    private static void start(int n) throws Exception {
+    static void start(int n) throws Exception {
         Play.startLevel(n);
         awaitLevel(n);
     }
@@ -34,7 +34,7 @@ public class ExitAndDeathTest {
     }
 
     /** puts the player on the level exit, walking up */
-    private static void walkIntoExit() {
+    static void walkIntoExit() {
         synchronized (Game.lock) {
             Sprite exit = find(1, 36);
             player().setPosition(exit.posX, exit.posY - 8);
@@ -62,23 +62,6 @@ public class ExitAndDeathTest {
             Game.loadGame(1);
         }
         assertEquals("level 3 saved", 3, Game.getSavedValue(0));
-    }
-
-    @Test(timeout = 60000)
-    public void afterLevelTenTheEnding() throws Throwable {
-        Phone.play(ExitAndDeathTest.class, "ending");
-    }
-
-    static void ending() throws Exception {
-        start(10);
-        synchronized (Game.lock) {
-            EnemiesTest.onlyEnemy(null);
-        }
-        walkIntoExit();
-        awaitState(8, 5000);
-        assertEquals(0, GameCanvas.frameCount);
-        Game.loadGame(1);
-        assertEquals("a continue starts over", 0, Game.getSavedValue(0));
     }
 
     @Test(timeout = 60000)
@@ -157,16 +140,6 @@ public class ExitAndDeathTest {
     }
 
     static void exitConditions() throws Exception {
-        start(10);
-        walkIntoExit();
-        Play.frames(5);
-        assertEquals("enemies left: the exit stays shut", 10, GameCanvas.frameCount);
-        synchronized (Game.lock) {
-            EnemiesTest.onlyEnemy(null);
-        }
-        Play.frames(3);
-        awaitState(8, 3000);
-
         start(9);
         synchronized (Game.lock) {
             EnemiesTest.onlyEnemy(null);

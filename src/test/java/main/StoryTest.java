@@ -270,14 +270,16 @@ public class StoryTest {
     }
 
     static void ending() throws Exception {
-        Play.startLevel(2);
-        Play.frames(1);
+        ExitAndDeathTest.start(10);
+        ExitAndDeathTest.walkIntoExit();
+        Play.frames(5);
+        assertEquals("enemies left: the exit of level 10 stays shut", 10, GameCanvas.frameCount);
         synchronized (Game.lock) {
-            // the exit of level 10
-            GameCanvas.frameCount = 10;
-            ((GameCanvas) Game.screen).tick();
+            EnemiesTest.onlyEnemy(null);
         }
         awaitState(8, 3000);
+        Game.loadGame(1);
+        assertEquals("a continue starts over", 0, Game.getSavedValue(0));
         Game.frameDelay = 20;
         typesOutThenFire();
         Play.awaitScreen(CoverScreen.class, 0, 5000);
