@@ -128,6 +128,13 @@ public class MenuSaveTest {
             }
         }
         assertTrue("greyed scene: " + same, same > Game.screenWidth * 115);
+        // across the middle the black bar with "按任意键继续" in white
+        int black = 0, white = 0;
+        for (int i = Game.screenWidth * 150; i < Game.screenWidth * 170; i++) {
+            black += (grey[i] & 0xFFFFFF) == 0 ? 1 : 0;
+            white += (grey[i] & 0xFF) > 160 ? 1 : 0;
+        }
+        assertTrue("the bar: " + black + " black, " + white + " white", black > Game.screenWidth * 12 && white > 20);
 
         Play.press(Canvas.KEY_NUM3);
         assertFalse(Game.messageShowing);

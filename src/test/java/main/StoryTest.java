@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -233,11 +232,11 @@ public class StoryTest {
     }
 
     @Test(timeout = 60000)
-    public void pauseBarAndFlashAreDrawnOnTheScreen() throws Throwable {
-        Phone.play(StoryTest.class, "barAndFlash");
+    public void flashCoversTheScreen() throws Throwable {
+        Phone.play(StoryTest.class, "flash");
     }
 
-    static void barAndFlash() throws Exception {
+    static void flash() throws Exception {
         Play.startLevel(2);
         Play.frames(1);
         synchronized (Game.lock) {
@@ -247,21 +246,6 @@ public class StoryTest {
         int[] rgb = shot();
         int flash = Math.max(count(rgb, 0, 100, 240, 20, 0), count(rgb, 0, 100, 240, 20, 0xFFFFFF));
         assertTrue("the flash covers the screen: " + flash, flash > 240 * 20 * 9 / 10);
-        // back from a pause: the grey scene with the "按任意键继续" bar across the middle
-        synchronized (Game.lock) {
-            Game.messageShowing = true;
-        }
-        Play.frames(2);
-        Image img = Image.createImage(Game.screenWidth, Game.screenHeight);
-        synchronized (Game.lock) {
-            Game.screen.paintOverlay(img.getGraphics());
-        }
-        rgb = new int[Game.screenWidth * Game.screenHeight];
-        img.getRGB(rgb, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
-        assertTrue("the bar's black", count(rgb, 0, 152, 240, 16, 0) > 240 * 16 * 6 / 10);
-        assertTrue("the bar's text", count(rgb, 60, 150, 120, 20, -3) > 20);
-        Play.press(Canvas.KEY_NUM5);
-        assertTrue(!Game.messageShowing);
     }
 
     @Test(timeout = 60000)
