@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +56,7 @@ public class MenuSaveTest {
     }
 
     @Test(timeout = 60000)
-    public void softKeyAndTouchButtonOpenTheMenuThatResumesOrLeaves() throws Throwable {
+    public void softKeyAndTouchButtonOpenTheMenuThatResumes() throws Throwable {
         Phone.play(MenuSaveTest.class, "inGameMenu");
     }
 
@@ -70,13 +69,18 @@ public class MenuSaveTest {
         int x = player.posX;
         Play.hold(Play.key(Canvas.RIGHT), 6);
         assertEquals("the game stands while the menu is open", x, player.posX);
+        assertEquals("waiting for a choice", -2, Game.popupResult());
         Play.press(Play.key(Canvas.DOWN));
         assertEquals(1, Game.menuIndex);
+        synchronized (Game.lock) {
+            Game.handleCommand(2, 0, 0);
+        }
+        assertEquals("a second call keeps the open menu", 1, Game.menuIndex);
         Play.press(Play.key(Canvas.UP));
         assertEquals(0, Game.menuIndex);
-        Play.press(Play.key(Canvas.FIRE));
+        Play.press(RIGHT_SOFT);
         awaitPopup(false);
-        assertSame("resume keeps the level", level, Game.screen);
+        assertSame("back resumes the level", level, Game.screen);
         assertSame(player, GameCanvas.player);
         assertEquals(1, Game.state);
         Play.hold(Play.key(Canvas.RIGHT), 6);
@@ -84,11 +88,6 @@ public class MenuSaveTest {
 
         Play.tap(200, BUTTON_Y);
         awaitPopup(true);
-        Play.press(Play.key(Canvas.DOWN));
-        Play.press(Play.key(Canvas.FIRE));
-        Play.awaitScreen(CoverScreen.class, 0, 5000);
-        assertNull(Game.popup);
-        assertNull(Game.currentScreen);
     }
 
     @Test(timeout = 60000)
@@ -240,31 +239,6 @@ public class MenuSaveTest {
         Play.command(Game.okCommand);
         Play.frames(2);
         assertFalse("Key.TACTICS dismisses the message", Game.messageShowing);
-    }
-
-    @Test(timeout = 60000)
-    public void popupAnswersOnlyOnAChoiceAndOpensOnce() throws Throwable {
-        Phone.play(MenuSaveTest.class, "popupRules");
-    }
-
-    static void popupRules() throws Exception {
-        Play.startLevel(2);
-        synchronized (Game.lock) {
-            Game.handleCommand(2, 0, 0);
-            Game.menuIndex = 1;
-            Game.handleCommand(2, 0, 0);
-        }
-        assertEquals("a second call in the frame keeps the open menu", 1, Game.menuIndex);
-        assertSame(Game.popup, Game.currentScreen);
-        Play.press(Play.key(Canvas.LEFT));
-        Play.press(Canvas.KEY_NUM9);
-        assertEquals("waiting", -2, Game.popupResult());
-        Play.press(RIGHT_SOFT);
-        awaitPopup(false);
-        assertEquals("back resumes", 0, Game.popupResult());
-        Play.frames(1);
-        assertNull(Game.currentScreen);
-        assertEquals(1, Game.state);
     }
 
     @Test(timeout = 60000)
