@@ -34,7 +34,7 @@ public final class Game extends Canvas implements CommandListener {
     public static final int centerX = 0, centerY = 0, offsetX = 240, offsetY = 320;
 
     /** screen ids of setScreen/changeScreen/setTimer */
-    private static final int LOGO = 0, PLAY = 1, COVER = 2, NEW_PLAY = 6;
+    private static final int LOGO = 0, PLAY = 1, COVER = 2;
 
     private static final int DEFAULT_DELAY = 66;
 

@@ -67,7 +67,7 @@ public final class Sprite
     public final short[] stats, shortState, shortData, shorts;
     public final int[] params, data, intData, motion, intState, extras;
     public final boolean[] flags, status, enabled;
-    public final Sprite[] links, refs, linkedSprites, children;
+    public final Sprite[] links, refs, linkedSprites;
 
     /** shorts per frame in the tables */
     private static final int FRAME_SIZE = 12;
@@ -97,7 +97,7 @@ public final class Sprite
         stats = shortState = shortData = shorts = new short[5];
         params = data = intData = motion = intState = extras = new int[10];
         flags = status = enabled = new boolean[8];
-        links = refs = linkedSprites = children = new Sprite[4];
+        links = refs = linkedSprites = new Sprite[4];
         if (type >= 0 && type < loaded.length && !loaded[type])
         {
             loadSpriteData(dataPath(type), type);
@@ -265,11 +265,6 @@ public final class Sprite
     }
 
     public void setParam(int action, int frame)
-    {
-        setAction(action, frame);
-    }
-
-    public void setStatus(int action, int frame)
     {
         setAction(action, frame);
     }
