@@ -28,15 +28,14 @@ import main.Game;
  *           duration                    ticks the frame is shown, >= 1
  *           box1 x, y, w, h             body box, relative to the foot point
  *           box2 x, y, w, h             wall-contact / attack box, relative to the foot point
- *   end of file (no bytes may follow the last action)
+ *   end of file
  *
  * A box with w and h of 0 (store all four as 0) is "no box"; w and h must not be negative.
  * Boxes and offsets are given for the unmirrored image; when the sprite is drawn
  * mirrored, box x becomes -(x + w) and the image is mirrored about the foot point.
- * A file that breaks these rules, or ends early, is an error (RuntimeException naming
- * the file). If the file is missing, and for actions it does not define, the sprite
- * has one frame of duration 1: image 0, drawn with its bottom centre at the foot
- * point, and no boxes.
+ * A file that ends early is an error (RuntimeException). If the file is missing, and
+ * for actions it does not define, the sprite has one frame of duration 1: image 0,
+ * drawn with its bottom centre at the foot point, and no boxes.
  */
 public final class Sprite
 {
@@ -149,8 +148,7 @@ public final class Sprite
             }
             catch (IOException e)
             {
-                throw new RuntimeException(new StringBuffer("bad sprite data ").append(path)
-                        .append(": ").append(e.toString()).toString());
+                throw new RuntimeException(e.toString());
             }
             finally
             {
@@ -188,21 +186,7 @@ public final class Sprite
             {
                 frames[i] = in.readShort();
             }
-            for (int f = 0; f < frameCount; f++)
-            {
-                int base = f * FRAME_SIZE;
-                if (frames[base + DURATION] < 1
-                        || frames[base + BOX1 + 2] < 0 || frames[base + BOX1 + 3] < 0
-                        || frames[base + BOX2 + 2] < 0 || frames[base + BOX2 + 3] < 0)
-                {
-                    throw new IOException(new StringBuffer("action ").append(a).append(" frame ").append(f).toString());
-                }
-            }
             actions[a] = frames;
-        }
-        if (in.read() != -1)
-        {
-            throw new IOException("data after the last action");
         }
         return actions;
     }

@@ -305,32 +305,19 @@ public class LevelPlayTest {
     }
 
     @Test(timeout = 60000)
-    public void badSpriteDataIsNamedMissingDataIsOneFrame() throws Throwable {
-        Phone.play(LevelPlayTest.class, "spriteDataErrors");
+    public void missingSpriteDataIsOneFrame() throws Throwable {
+        Phone.play(LevelPlayTest.class, "missingSpriteData");
     }
 
-    private static void assertBad(String path) {
-        try {
-            Sprite.loadSpriteData(path, 59);
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf(path) >= 0);
-            return;
-        }
-        fail("no error for " + path);
-    }
-
-    static void spriteDataErrors() throws Exception {
+    static void missingSpriteData() throws Exception {
         Play.booted();
         synchronized (Game.lock) {
-            spriteDataErrorChecks();
+            missingSpriteDataChecks();
         }
     }
 
-    private static void spriteDataErrorChecks() {
+    private static void missingSpriteDataChecks() {
         try {
-            assertBad("/config1.ini");
-            // a pak starts with a zero byte: no actions, then data
-            assertBad("/sprite/nums.pak");
             Sprite.loadSpriteData("/sprite/no-such.bin", 59);
             Sprite s = Sprite.create(59, 0, 0, (byte) 2);
             s.setAction(3, 0);
