@@ -21,7 +21,6 @@ public final class Collision2
 
     /** entries of the open pak */
     public static byte[][] entries;
-    private static String pakPath;
 
     /** the frame counter, under the names its readers use; advanced together once per frame */
     public static int tick, frame, frameCounter, phase;
@@ -50,10 +49,6 @@ public final class Collision2
     private static byte[][] readEntries(String path)
     {
         InputStream in = "".getClass().getResourceAsStream(path);
-        if (in == null)
-        {
-            throw new RuntimeException("missing pak ".concat(path));
-        }
         DataInputStream data = new DataInputStream(in);
         try
         {
@@ -71,7 +66,7 @@ public final class Collision2
         }
         catch (IOException e)
         {
-            throw new RuntimeException(new StringBuffer("bad pak ").append(path).append(": ").append(e).toString());
+            throw new RuntimeException(e.toString());
         }
         finally
         {
@@ -85,24 +80,10 @@ public final class Collision2
         }
     }
 
-    private static byte[] entry(byte[][] list, String path, int i)
-    {
-        if (list == null)
-        {
-            throw new RuntimeException("no pak open");
-        }
-        if (i < 0 || i >= list.length)
-        {
-            throw new RuntimeException(new StringBuffer(String.valueOf(path)).append(" has no entry ").append(i).toString());
-        }
-        return list[i];
-    }
-
     /** opens a pak and returns its entry count */
     public static short openPak(String path)
     {
         entries = readEntries(path);
-        pakPath = path;
         return (short) entries.length;
     }
 
@@ -114,7 +95,6 @@ public final class Collision2
     public static void closePak()
     {
         entries = null;
-        pakPath = null;
     }
 
     public static void closePack()
@@ -125,7 +105,7 @@ public final class Collision2
     /** raw bytes of entry i of the open pak */
     public static byte[] getData(int i)
     {
-        return entry(entries, pakPath, i);
+        return entries[i];
     }
 
     /** the PNG of entry i of the open pak */
@@ -197,7 +177,7 @@ public final class Collision2
     /** the text of entry index of a pak; the open pak stays open */
     public static String readPak(String path, int index)
     {
-        return decode(entry(readEntries(path), path, index));
+        return decode(readEntries(path)[index]);
     }
 
     /** splits at sep; drops '\r' at line ends and empty lines at the end */

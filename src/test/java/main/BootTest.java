@@ -51,25 +51,4 @@ public class BootTest {
         }
         assertEquals(1 << 5, game.maskOf('5') & ~(1 << 18));
     }
-
-    @Test(timeout = 60000)
-    public void pakReaderNamesMissingFileAndEntry() throws Throwable {
-        Phone.play(BootTest.class, "pakFailures");
-    }
-
-    private static void assertFails(String path, int entry) {
-        try {
-            Collision2.readPak(path, entry);
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf(path) >= 0);
-            return;
-        }
-        fail("no failure reading entry " + entry + " of " + path);
-    }
-
-    static void pakFailures() throws Exception {
-        assertFails("/no/such.pak", 0);
-        assertNotNull(Collision2.readPak("/cover.pak", 1));
-        assertFails("/cover.pak", 2);
-    }
 }
