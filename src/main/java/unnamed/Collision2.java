@@ -155,7 +155,7 @@ public final class Collision2
         return Image.createRGBImage(pixels, w, h, true);
     }
 
-    /** UTF-8 text, without a leading byte-order mark */
+    /** UTF-8 text */
     public static String decode(byte[] b)
     {
         String s;
@@ -166,10 +166,6 @@ public final class Collision2
         catch (Exception e)
         {
             s = new String(b);
-        }
-        if (s.length() > 0 && s.charAt(0) == '\uFEFF')
-        {
-            s = s.substring(1);
         }
         return s;
     }
