@@ -77,7 +77,10 @@ public final class MathUtil
         return mul(a, b);
     }
 
-    /** fixed a / fixed b; 0 when b is 0 */
+    /**
+     * fixed a / fixed b; 0 when b is 0, as when GameCanvas.applyExplosion goes off
+     * right at the player's feet (an enemy05 that ran onto the player)
+     */
     public static int div(int a, int b)
     {
         if (b == 0)
@@ -97,13 +100,9 @@ public final class MathUtil
         return div(a, b);
     }
 
-    /** square root of a fixed-point value; 0 for values <= 0 */
+    /** square root of a fixed-point value >= 0 */
     public static int sqrt(int fixed)
     {
-        if (fixed <= 0)
-        {
-            return 0;
-        }
         long n = (long) fixed << 8;
         long r = 0;
         long bit = 1L << 62;

@@ -33,7 +33,6 @@ public class MathUtilTest {
         assertEquals("sqrt 2 = 1.414", 362, MathUtil.sqrt(MathUtil.toFixed(2)));
         assertEquals(MathUtil.toFixed(300), MathUtil.sqrt(MathUtil.toFixed(90000)));
         assertEquals(0, MathUtil.sqrt(0));
-        assertEquals(0, MathUtil.sqrt(-5));
     }
 
     @Test
