@@ -370,7 +370,10 @@ public final class Collision2
 
     // ---------------------------------------------------------------- numbers
 
-    /** lo..hi, both ends included */
+    /**
+     * lo..hi, both ends included, in either order: GameCanvas.findTarget passes them
+     * the other way round for a prop shorter than 20 pixels (the flame, huoyan)
+     */
     public static int random(int lo, int hi)
     {
         if (hi < lo)
