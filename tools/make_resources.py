@@ -1,6 +1,8 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder resources into src/main/resources.
 
+The art is plain: every image is a rectangle of its size in one colour.
+
 Pak format: big-endian u16 count, count x u32 entry lengths, then the entries
 back to back. An entry is PNG bytes, raw data or UTF-8 text.
 To add a pack, write a function that returns its list of entries and add it to PAKS.
@@ -35,56 +37,30 @@ def text(s):
     return s.encode('utf-8')
 
 
-def disc(cx, cy, r):
-    return lambda x, y: (x - cx) ** 2 + (y - cy) ** 2 <= r * r
-
-
-def box(x0, y0, x1, y1):
-    return lambda x, y: x0 <= x < x1 and y0 <= y < y1
-
-
-def shapes(bg, *parts):
-    """pixel function: the colour of the last (test, colour) part that covers the pixel, else bg."""
-    def pixel(x, y):
-        c = bg
-        for test, colour in parts:
-            if test(x, y):
-                c = colour
-        return c
-    return pixel
+def flat(w, h, colour):
+    """PNG of w x h in one colour (0xAARRGGBB)."""
+    return png(w, h, lambda x, y: colour)
 
 
 def logo_pak():
-    first = png(160, 120, shapes(0xFFFFFFFF, (box(4, 4, 156, 116), 0xFF203080), (disc(80, 60, 40), 0xFFFFD020)))
-    second = png(160, 120, shapes(0xFF000000, (box(70, 10, 90, 110), 0xFFE02020), (box(30, 50, 130, 70), 0xFFE02020)))
+    """the two logos, the menu's lines, then each logo's background colour (RGB)."""
     palette = bytes((255, 255, 255, 0, 0, 0))
-    return [first, second, text('开始游戏\n继续游戏\n帮助\n关于\n退出\n'), palette]
+    return [flat(160, 120, 0xFF203080), flat(160, 120, 0xFFE02020),
+            text('开始游戏\n继续游戏\n帮助\n关于\n退出\n'), palette]
 
 
 def cover_pak():
-    prompt = png(160, 24, shapes(0xFFFFFFFF, (box(2, 2, 158, 22), 0xFFE0E0E0)))
-    title = png(240, 320, shapes(0xFF102040, (box(20, 60, 220, 140), 0xFF806020), (disc(120, 100, 30), 0xFFFFFFFF)))
-    return [prompt, title]
+    """0: the "press any key" prompt, 1: the title background."""
+    return [flat(160, 24, 0xFFE0E0E0), flat(240, 320, 0xFF102040)]
 
 
-FRAME = 0xFFE0B040        # talk box frame: gold with a light outer line
-FRAME_LIGHT = 0xFFFFF0C0
+FRAME = 0xFFE0B040        # talk box frame: gold
 
 
 def talk_frame():
     """talk.pak 0: the top-left corner (its size is the box's inset), 1: the top edge strip
     (its height is the frame's thickness); GameCanvas.drawHud2 flips and turns them."""
-    def corner(x, y):
-        d = (x - 11.5) ** 2 + (y - 11.5) ** 2
-        if d > 11.5 ** 2:
-            return 0
-        if d > 10.5 ** 2:
-            return FRAME_LIGHT
-        if d > 7.5 ** 2:
-            return FRAME
-        return 0xFF000000
-    edge = shapes(0xFF000000, (box(0, 0, 8, 1), FRAME_LIGHT), (box(0, 1, 8, 4), FRAME))
-    return [png(12, 12, corner), png(8, 4, edge)]
+    return [flat(12, 12, FRAME), flat(8, 4, FRAME)]
 
 
 # talk k is /talk.pak entry k + 2: speaker and text lines in pairs. The speaker's first
@@ -106,17 +82,8 @@ def talk_pak():
 
 
 def photo_pak():
-    """portraits drawn above the talk box: 0 for the man (left), 1 for the woman (right)."""
-    man = png(64, 80, shapes(0, (box(8, 52, 56, 80), 0xFF3060E0), (box(26, 44, 38, 56), 0xFFF0C090),
-                             (disc(32, 30, 17), 0xFFF0C090), (box(15, 10, 49, 22), 0xFF283818),
-                             (box(23, 28, 27, 32), 0xFF101010), (box(37, 28, 41, 32), 0xFF101010),
-                             (box(27, 38, 37, 40), 0xFF904030)))
-    woman = png(64, 80, shapes(0, (disc(32, 32, 22), 0xFF402010), (box(10, 32, 54, 62), 0xFF402010),
-                               (box(8, 54, 56, 80), 0xFF408040), (box(27, 46, 37, 56), 0xFFF8D0B0),
-                               (disc(32, 32, 15), 0xFFF8D0B0), (box(18, 14, 46, 22), 0xFF402010),
-                               (box(24, 30, 28, 34), 0xFF101010), (box(36, 30, 40, 34), 0xFF101010),
-                               (box(28, 40, 36, 42), 0xFFD04050)))
-    return [man, woman]
+    """portraits drawn above the talk box: 0 for the man (left, blue), 1 for the woman (right, green)."""
+    return [flat(64, 80, 0xFF3060E0), flat(64, 80, 0xFF408040)]
 
 
 def story_pak():
