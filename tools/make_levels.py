@@ -6,6 +6,7 @@
   /scene/Crop_0.pak, Crop_1.pak tile images (Crop_1 for maps 0-5, Crop_0 for maps 6-10)
   /ui.pak                       the 23 HUD images
   /sprite/<name>.pak, .bin      frame images and animation data of every sprite type
+                                (enemy02 and enemy03 have only a .bin, see DRAWN_FROM)
 
 The art is plain: every image is a rectangle of its size in one colour per sprite type,
 tile kind or HUD icon; only digits (HUD numbers, the count down) are drawn, as 3x5 glyphs.
@@ -378,6 +379,12 @@ NAMES = ["player", "shadai", "playerbullet", "enemy01", "enemy02", "enemy03", "e
          "jerrican", "jiguang", "dilei", "load", "fwq", "excalmatoryPoint", "weaponIcon", "zp",
          "number", "nums", "script"]   # = unnamed.ResourceNames; index = sprite type
 
+# types drawn from another type's pack (GameCanvas.loadSprites): they get only a .bin
+DRAWN_FROM = {'enemy02': 'enemy01', 'enemy03': 'enemy04'}
+# types no map names and the game never makes: they get no files (Sprite.init then
+# gives them the default frame)
+UNUSED = ('shitou', 'qianghua', 'load')
+
 NOBOX = (0, 0, 0, 0)
 
 
@@ -585,15 +592,12 @@ def build_sprites():
     defs['duanqiao'] = prop_def(0xFF8A6A4A, 48, 32)
     defs['fucao'] = prop_def(0xFF4A8A2A, 24, 12)
     defs['mashengzi'] = prop_def(0xFFB09060, 8, 32)
-    defs['shitou'] = prop_def(0xFF8A8A8A, 20, 14)
     defs['shitou2'] = prop_def(0xFF7A7A80, 24, 16)
     defs['shuicao'] = prop_def(0xFF2A8A6A, 16, 16)
     defs['shuzhuang'] = prop_def(0xFFB08050, 20, 16)
     defs['tong'] = prop_def(0xFF3A6AAA, 16, 20)
     defs['yu'] = prop_def(0xFFFF9030, 16, 8)
     defs['anbian'] = prop_def(0xFFC8B878, 32, 16)
-    defs['qianghua'] = prop_def(0xFFFFE040, 12, 12)
-    defs['load'] = prop_def(0xFF40C040, 32, 8)
     defs['script'] = prop_def(0, 1, 1, actions=1, durs=(1,))       # invisible
     defs['dilei'] = prop_def(0xFF505A40, 12, 6, actions=1)
 
@@ -698,7 +702,7 @@ def build_sprites():
                                make=lambda k=k: glyphs(40, 56, 0, str(9 - k), 5, 3, 10, WHITE, BLACK))
                       for k in range(10)])
     defs['nums'] = sd
-    assert sorted(defs) == sorted(NAMES), set(NAMES) ^ set(defs)
+    assert sorted(defs) == sorted(set(NAMES) - set(UNUSED)), set(NAMES) ^ set(defs)
     return defs
 
 
@@ -721,7 +725,8 @@ def main():
         written.append(write('scene/map%d.bin' % i, map_bytes(grid, objs)))
     written.append(write('ui.pak', pak(ui_images())))
     for name, sd in sorted(build_sprites().items()):
-        written.append(write('sprite/%s.pak' % name, pak(sd.images)))
+        if name not in DRAWN_FROM:
+            written.append(write('sprite/%s.pak' % name, pak(sd.images)))
         written.append(write('sprite/%s.bin' % name, sd.bin()))
     print('%d files in %s' % (len(written), os.path.normpath(OUT)))
 
