@@ -614,13 +614,14 @@ def build_sprites():
     defs['huoyan'] = prop_def(0xFFFF5010, 24, 20, actions=1, durs=(2, 2, 2), box1=(-10, -16, 20, 16),
                               box2=(-10, -16, 20, 16))
 
-    sd = SpriteDef(0xFFFF2020)                  # laser: 4 ticks x 4 frames off, then 4 frames on
+    sd = SpriteDef(0xFFFF2020)                  # laser: 4 ticks x 4 frames off (clear), then 4 on
     L = 96
     for a in range(4):
         vertical = a in (0, 1)
         size = (12, L, -6, -L) if vertical else (L, 12, 0, -12)
         on = (-3, -L, 6, L - 10) if vertical else (10, -9, L - 10, 6)
-        sd.set_action(a, [sd.frame(('laser', vertical, min(k, 4)), size, 4, NOBOX, on if k >= 4 else NOBOX)
+        sd.set_action(a, [sd.frame(('laser', vertical, min(k, 4)), size, 4, NOBOX, on if k >= 4 else NOBOX,
+                                   None if k >= 4 else lambda: flat(size[0], size[1], 0))
                           for k in range(8)])
     defs['jiguang'] = sd
 
