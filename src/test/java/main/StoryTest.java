@@ -21,8 +21,8 @@ import unnamed.Sprite;
 public class StoryTest {
     private static final int WHITE = -3;
     private static final int GOLD = 0xE0B040;
-    private static final int MAN_SHIRT = 0x3060E0;
-    private static final int WOMAN_SHIRT = 0x408040;
+    private static final int MAN_PORTRAIT = 0x3060E0;
+    private static final int WOMAN_PORTRAIT = 0x408040;
 
     /** a private member of the play screen */
     private static Object field(String name) throws Exception {
@@ -155,8 +155,8 @@ public class StoryTest {
         int early = count(rgb, 12, 196, 216, 88, WHITE);
         assertTrue("the box's frame (talk.pak) at its top edge", count(rgb, 0, 190, 240, 4, GOLD) > 200);
         assertTrue("the box's frame at its bottom edge", count(rgb, 0, 286, 240, 4, GOLD) > 200);
-        assertTrue("the speaker W's portrait on the right", count(rgb, 176, 110, 64, 80, WOMAN_SHIRT) > 500);
-        assertEquals("no portrait on the left", 0, count(rgb, 0, 110, 64, 80, MAN_SHIRT));
+        assertTrue("the speaker W's portrait on the right", count(rgb, 176, 110, 64, 80, WOMAN_PORTRAIT) > 500);
+        assertEquals("no portrait on the left", 0, count(rgb, 0, 110, 64, 80, MAN_PORTRAIT));
         Play.frames(3);
         int later = count(shot(), 12, 196, 216, 88, WHITE);
         assertTrue("letter by letter: " + early + " -> " + later, early > 0 && later > early);
