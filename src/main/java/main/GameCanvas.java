@@ -137,6 +137,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   static byte chaseDelay;
   static byte retreatDelay;
   static byte patrolDelay;
+  static short castBombSpeed;
   // Fixed-point trig values at sector boundary angles (22.5 degrees either side of the axes)
   private static final int aimMinAngle;
   private static final int aimStartAngle;

@@ -301,7 +301,7 @@ public final class GameConfigLoader {
                                 GameCanvas.scale27 = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("CastBombSpeed")) {
-                                GameCanvas.cameraY = (short)Integer.parseInt(value);
+                                GameCanvas.castBombSpeed = (short)Integer.parseInt(value);
                               }
                               if (key.equals("HP")) {
                                 GameCanvas.cameraY = (short)Integer.parseInt(value);
@@ -426,7 +426,7 @@ public final class GameConfigLoader {
                 // Clear the string buffer for the next line
                 buffer.delete(0, buffer.length());
                 if (ch == 13) {
-                  stream.skip(1L);
+                  readChar(reader);
                 }
 
                 // Skip the rest of a comment line

@@ -105,6 +105,25 @@ public class LevelPlayTest {
     }
 
     @Test(timeout = 60000)
+    public void configReadsCarriageReturnLineEndsAndEachKey() throws Throwable {
+        Phone.play(LevelPlayTest.class, "configLineEnds");
+    }
+
+    /** /crlf.ini (test resources): a config with CR LF line ends, no comments, Enemy04's HP before its bomb speed */
+    static void configLineEnds() throws Exception {
+        Play.booted();
+        short enemy01, enemy04;
+        synchronized (Game.lock) {
+            GameConfigLoader.loadConfig("/crlf.ini");
+            enemy01 = GameCanvas.hpSprite3;
+            enemy04 = GameCanvas.cameraY;
+            GameConfigLoader.loadConfig("/config1.ini");
+        }
+        assertEquals("Enemy01 HP", 61, enemy01);
+        assertEquals("Enemy04 HP", 81, enemy04);
+    }
+
+    @Test(timeout = 60000)
     public void walksWithDigitsAndArrowsAndTheCameraFollows() throws Throwable {
         Phone.play(LevelPlayTest.class, "walk");
     }
