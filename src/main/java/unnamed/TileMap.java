@@ -445,7 +445,7 @@ public final class TileMap
             else
             {//关闭震动
                 shaking = false;
-                shakeStopped=false;
+                shakeStopped=true;
                 shakeFrames =0;//帧数置零
                 shakeAmplitude = 0;//抖动强度置零
                 shakeOffset = 0;//抖动偏移量置零
