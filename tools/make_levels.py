@@ -102,7 +102,7 @@ CONFIG = [
     ('[PlayerWeapon_YZHP]', [  # flame: Damage is dealt every tick the flame touches
         ('FireCDTime', 12), ('BulletMoveSpeed', 8), ('Damage', 3), ('Range', 120),
         ('Accuracy', 0), ('Fall', 1), ('LoadBomb', 6), ('CoolDown', 45), ('sideSysAmount', 2)]),
-    ('[Enemy04]', [  # grenadier, enemy04 (type 27); HP is written after CastBombSpeed, both set one field
+    ('[Enemy04]', [  # grenadier, enemy04 (type 27)
         ('DropOdds', 30), ('DropList', '{MedicalBox}'), ('Mass', 3), ('CastBombSpeed', 6),
         ('HP', 80), ('FindRad', 180), ('WentDownTime', 20), ('CastBombTime', 40),
         ('CastBombCount', 2), ('DamageBomb', 20), ('RangeBomb', 40)]),
