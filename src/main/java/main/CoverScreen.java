@@ -45,13 +45,13 @@ public final class CoverScreen implements Screen {
 										
 										Game.setLevel(1);
 										Game.setTimer(6, 0);
-										GameCanvas.frameCount = 0;
+										GameCanvas.currentLevel = 0;
 										break;
 										
 					case 4:		
 							Game.setTimer(6, 0);
 							Game.loadGame(1);
-							GameCanvas.frameCount = Game.getSavedValue(1);
+							GameCanvas.currentLevel = Game.getSavedValue(1);
 							break;
 															
 					case -2:	Game.setState(
@@ -63,19 +63,19 @@ public final class CoverScreen implements Screen {
 		} 
 	}
 	
-    public void paint2(Graphics graphics) 
+    public void paintFrame(Graphics graphics) 
     {    	
 	Game.fillScreen(graphics, 0xFF000000);
 	if (Game.state == 0 || (Game.state == 1 && (((1 << Game.menuIndex) & 25) != 0)))
 	Game.fillScreen(graphics, 0xFF000000);		
 
-    		backgrounds.draw(graphics, 1, Game.centerX, Game.centerY, Game.offsetX, Game.offsetY, 0, 3);
+    		backgrounds.draw(graphics, 1, Game.titleX, Game.titleY, Game.titleWidth, Game.titleHeight, 0, 3);
 
         switch(Game.state) {
         	case 0: 
         		// blink: shown 7 of every 10 ticks
         		if(Collision2.tick % 10 < 7)
-    			backgrounds.draw(graphics, 0, Game.centerX, Game.centerY-30, Game.offsetX, Game.offsetY, 0, 33);
+    			backgrounds.draw(graphics, 0, Game.titleX, Game.titleY-30, Game.titleWidth, Game.titleHeight, 0, 33);
 				break;
 			
 			case 1:

@@ -31,7 +31,7 @@ public final class Game extends Canvas implements CommandListener {
     /** pixels of map drawn */
     public static final int viewSpanX = 240, viewSpanY = 320;
     /** rectangle of the title pictures */
-    public static final int centerX = 0, centerY = 0, offsetX = 240, offsetY = 320;
+    public static final int titleX = 0, titleY = 0, titleWidth = 240, titleHeight = 320;
 
     /** screen ids of setScreen/changeScreen/setTimer */
     private static final int LOGO = 0, PLAY = 1, COVER = 2;
@@ -64,7 +64,7 @@ public final class Game extends Canvas implements CommandListener {
 
     private static final String SAVE_NAME = "save";
 
-    /** Key.TACTICS and Key.NOPE, for phones that give the soft keys to Commands */
+    /** Key.OK_COMMAND and Key.BACK_COMMAND, for phones that give the soft keys to Commands */
     static Command okCommand, menuCommand;
 
     /** the current screen */
@@ -84,7 +84,7 @@ public final class Game extends Canvas implements CommandListener {
     /** the in-game popup while it is open */
     public static Object popup;
     /** the overlay drawn over the game (the popup) */
-    public static Object currentScreen;
+    public static Object overlay;
     /** the main menu while it is open */
     public static Object menu;
     /** highlighted item of the open menu or popup */
@@ -121,7 +121,7 @@ public final class Game extends Canvas implements CommandListener {
     private static int popupChoice = -2;
 
     /** save values: 0/1 level, 2 HP, 3 weapon, 4/5 position */
-    private static int[] values = {0, 0, 100, 0, 0, 0, 0, 0};
+    private static int[] saveValues = {0, 0, 100, 0, 0, 0, 0, 0};
 
     public Game() {
         instance = this;
@@ -145,7 +145,7 @@ public final class Game extends Canvas implements CommandListener {
                         screen.update();
                     }
                     if (popup == null) {
-                        currentScreen = null;
+                        overlay = null;
                     }
                     Collision2.frame = Collision2.frameCounter = Collision2.phase = ++Collision2.tick;
                 }
@@ -189,7 +189,7 @@ public final class Game extends Canvas implements CommandListener {
         Screen next = screen;
         if (nextScreen >= 0 && !(nextScreen == PLAY && screen instanceof GameCanvas)) {
             popup = null;
-            currentScreen = null;
+            overlay = null;
             menu = null;
             messageShowing = false;
             frameDelay = DEFAULT_DELAY;
@@ -366,20 +366,20 @@ public final class Game extends Canvas implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         synchronized (inputLock) {
-            commandsHit |= 1 << (c == okCommand ? Key.TACTICS : Key.NOPE);
+            commandsHit |= 1 << (c == okCommand ? Key.OK_COMMAND : Key.BACK_COMMAND);
         }
     }
 
-    /** the command (Key.TACTICS or Key.NOPE) fired this frame */
+    /** the command (Key.OK_COMMAND or Key.BACK_COMMAND) fired this frame */
     public static boolean isCommandPressed(int command) {
         return (commands & (1 << command)) != 0;
     }
 
     /** command 2 opens the in-game popup */
     public static void handleCommand(int command, int a, int b) {
-        if (command == Key.NOPE && popup == null) {
+        if (command == Key.BACK_COMMAND && popup == null) {
             popup = POPUP_ITEMS;
-            currentScreen = popup;
+            overlay = popup;
             menuIndex = 0;
             popupChoice = -2;
         }
@@ -399,7 +399,7 @@ public final class Game extends Canvas implements CommandListener {
         if (isKeyPressed(KEYS_DOWN)) {
             menuIndex = (menuIndex + 1) % count;
         }
-        if (isKeyPressed(MASK_RIGHT_SOFT) || isCommandPressed(Key.NOPE)) {
+        if (isKeyPressed(MASK_RIGHT_SOFT) || isCommandPressed(Key.BACK_COMMAND)) {
             return -2;
         }
         for (int i = 0; i < count; i++) {
@@ -408,7 +408,7 @@ public final class Game extends Canvas implements CommandListener {
                 return i;
             }
         }
-        if (isKeyPressed(KEYS_OK) || isCommandPressed(Key.TACTICS)) {
+        if (isKeyPressed(KEYS_OK) || isCommandPressed(Key.OK_COMMAND)) {
             return menuIndex;
         }
         return -1;
@@ -481,15 +481,15 @@ public final class Game extends Canvas implements CommandListener {
     // ------------------------------------------------------------------- save
 
     public static void setHudValue(int i, int v) {
-        values[i] = v;
+        saveValues[i] = v;
     }
 
     public static void setOption(int i, int v) {
-        values[i] = v;
+        saveValues[i] = v;
     }
 
     public static int getSavedValue(int i) {
-        return values[i];
+        return saveValues[i];
     }
 
     /** writes the save values to record rec */
@@ -498,9 +498,9 @@ public final class Game extends Canvas implements CommandListener {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(values.length);
-            for (int i = 0; i < values.length; i++) {
-                out.writeInt(values[i]);
+            out.writeInt(saveValues.length);
+            for (int i = 0; i < saveValues.length; i++) {
+                out.writeInt(saveValues[i]);
             }
             out.close();
             byte[] data = bytes.toByteArray();
@@ -528,8 +528,8 @@ public final class Game extends Canvas implements CommandListener {
             store = RecordStore.openRecordStore(SAVE_NAME, true);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(rec)));
             int count = in.readInt();
-            for (int i = 0; i < count && i < values.length; i++) {
-                values[i] = in.readInt();
+            for (int i = 0; i < count && i < saveValues.length; i++) {
+                saveValues[i] = in.readInt();
             }
         } catch (Exception e) {
         } finally {
@@ -555,7 +555,7 @@ public final class Game extends Canvas implements CommandListener {
         }
         TileMap.tileImages = null;
         popup = null;
-        currentScreen = null;
+        overlay = null;
         messageShowing = false;
         System.gc();
     }
@@ -576,7 +576,7 @@ public final class Game extends Canvas implements CommandListener {
             } else if (messageShowing) {
                 screen.paintOverlay(g);
             } else {
-                screen.paint2(g);
+                screen.paintFrame(g);
             }
         }
     }

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   private static LevelData entityLists;
   public static Sprite player;
   private Sprite slider;
-  public static int frameCount;
+  public static int currentLevel;
   private static int pendingTalk;
   private Animator animator;
   private Hud dialogBox;
@@ -55,55 +55,55 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   private byte dirX;
   private byte dirY;
   private boolean ready;
-  public static short hpSprite3;
-  public static short hpSprite4;
-  public static short score;
-  public static short cameraY;
-  public static short shieldLevel;
-  static byte difficulty;
-  static byte spriteParam1;
-  static byte fadeState;
+  public static short enemy01Hp;
+  public static short enemy02Hp;
+  public static short enemy03Hp;
+  public static short enemy04Hp;
+  public static short enemy05Hp;
+  static byte enemy02PatrolSpeed;
+  static byte enemy02RunSpeed;
+  static byte enemy03RunSpeed;
   public static byte bossState;
   public static byte lives;
   public static byte weaponType;
   public static byte alertLevel;
   public static short bossHealth;
   public static short bossHpB;
-  public static short cameraX;
-  public static short lives2;
-  public static short boundsW;
-  public static short switchTwoY;
-  public static short switchThreeX;
-  public static short switchThreeY;
-  public static short maxSpeed;
+  public static short medicalBoxAmount;
+  public static short medicalBoxLifetime;
+  public static short generalCartridgeAmount;
+  public static short generalCartridgeLifetime;
+  public static short specialCartridgeAmount;
+  public static short specialCartridgeLifetime;
+  public static short playerMaxHp;
   public static byte dirX2;
   public static byte dirY2;
   public static byte sprite5Frame;
   public static byte sprite20Frame;
-  public static short shotTimer;
-  public static short spawnTimer;
-  private static int spawnCount;
-  private static int killCount;
+  public static short flashTime;
+  public static short dizzyTime;
+  private static int aimX;
+  private static int aimY;
   private static int barOffset;
   private static byte chargeFrames;
   private static byte dashSpeed;
   public static short ammo;
   public static byte bombs;
   private Sprite aimTarget;
-  public static short spawnX;
-  public static short spawnY;
-  public static short retreatX;
-  public static short retreatY;
-  public static short spawnX2;
-  public static short spawnY2;
-  public static short targetX;
-  public static short targetY;
+  public static short jerrycanBlastRange;
+  public static short jerrycanDamage;
+  public static short landmineBlastRange;
+  public static short landmineDamage;
+  public static short enemy04BombRange;
+  public static short enemy04BombDamage;
+  public static short enemy05BlastRange;
+  public static short enemy05Damage;
   static byte moveStep;
-  static byte angleStep;
-  static byte scale3;
-  static byte scale4;
-  static byte scale5;
-  static byte scale27;
+  static byte playerMass;
+  static byte enemy01Mass;
+  static byte enemy02Mass;
+  static byte enemy03Mass;
+  static byte enemy04Mass;
   public static int attackRangeA;
   public static int sightRange;
   public static int chaseRange;
@@ -119,12 +119,12 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   public static String[] messagesB;
   public static String[] messagesC;
   public static String[] messagesD;
-  public static byte enemyAnimA;
-  public static byte enemyAnimB;
+  public static byte enemy05Speed;
+  public static byte enemy01RunSpeed;
   public static int[][] unitStats;
   private static int[][] activeStats;
   private static boolean attacking;
-  private static short ammoAmount;
+  private static short reloadTimer;
   private static boolean paused;
   static byte waitShort;
   static byte waitMedium;
@@ -1505,9 +1505,9 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 unitStats[0][8] = unitStats[0][6];
                 pendingTalk = -1;
                 Game.initLevel();
-                (tileMap = new TileMap(frameCount)).enableFollow(originX >> 1, originY >> 1, originX >> 2, originY >> 2);
+                (tileMap = new TileMap(currentLevel)).enableFollow(originX >> 1, originY >> 1, originX >> 2, originY >> 2);
                 entityLists = new LevelData();
-                loadSprites(frameCount);
+                loadSprites(currentLevel);
                 Collision2.reset();
                 // 按地图对象的名称生成关卡实体
                 for (int j = TileMap.objects.length - 1; j >= 0; --j) {
@@ -1524,20 +1524,20 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         playerSprite.bytes[3] = dirY2;
                         playerSprite.bytes[5] = sprite5Frame;
                         playerSprite.shorts[0] = 100;
-                        playerSprite.shorts[1] = maxSpeed;
+                        playerSprite.shorts[1] = playerMaxHp;
                         LevelData.add(3, playerSprite);
                         player = playerSprite;
                     }
                     else if (TileMap.objects[j].name.equals("jidishadai")) {
-                        final Sprite marker = createMarker(42, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        final Sprite marker = createCover(42, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         marker.setParam(TileMap.objects[j].param, 0);
                     }
                     else if (TileMap.objects[j].name.equals("shadai")) {
-                        final Sprite marker = createMarker(1, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        final Sprite marker = createCover(1, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         marker.setParam(TileMap.objects[j].param, 0);
                     }
                     else if (TileMap.objects[j].name.equals("jsq")) {
-                        final Sprite sprite = createTypeSevenSprite(46, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 3);
+                        final Sprite sprite = createProp(46, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 3);
                         sprite.data[3] = TileMap.objects[j].left + TileMap.objects[j].insetLeft;
                         sprite.data[4] = TileMap.objects[j].top + TileMap.objects[j].insetTop;
                         sprite.data[5] = TileMap.objects[j].right - TileMap.objects[j].insetLeft;
@@ -1555,7 +1555,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         shooter.data[6] = TileMap.objects[j].bottom - TileMap.objects[j].insetTop;
                         shooter.data[7] = TileMap.objects[j].left;
                         shooter.data[8] = TileMap.objects[j].top;
-                        shooter.data[9] = enemyAnimB;
+                        shooter.data[9] = enemy01RunSpeed;
                         shooter.setParam(TileMap.objects[j].param, 0);
                     }
                     else if (TileMap.objects[j].name.equals("enemy02")) {
@@ -1593,11 +1593,11 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         }
                     }
                     else if (TileMap.objects[j].name.equals("jerrican")) {
-                        final Sprite jerrican = createTypeSevenSprite(50, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        final Sprite jerrican = createProp(50, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         jerrican.bytes[0] = 5;
                     }
                     else if (TileMap.objects[j].name.equals("huoyan")) {
-                        createTypeSevenSprite(41, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        createProp(41, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                     }
                     else if (TileMap.objects[j].name.equals("za2")) {
                         final Sprite za2 = createEnemy(40, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2, TileMap.objects[j].param);
@@ -1716,15 +1716,15 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         }
                     }
                     else if (TileMap.objects[j].name.equals("jiguang")) {
-                        final Sprite laser = createTypeSevenSprite(51, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        final Sprite laser = createProp(51, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         laser.setParam(TileMap.objects[j].param, 0);
                     }
                     else if (TileMap.objects[j].name.equals("dilei")) {
-                        final Sprite mine = createTypeSevenSprite(52, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        final Sprite mine = createProp(52, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         mine.visible = false;
                     }
                     else if (TileMap.objects[j].name.equals("fwq")) {
-                        slider = createTypeSevenSprite(54, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
+                        slider = createProp(54, TileMap.objects[j].left, TileMap.objects[j].top, (byte) 2);
                         slider.bytes[0] = 50;
                     }
                     else if (TileMap.objects[j].name.equals("enemy05")) {
@@ -1737,9 +1737,9 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         enemy.data[4] = TileMap.objects[j].top + TileMap.objects[j].insetTop;
                         enemy.data[5] = TileMap.objects[j].right - TileMap.objects[j].insetLeft;
                         enemy.data[6] = TileMap.objects[j].bottom - TileMap.objects[j].insetTop;
-                        enemy.data[7] = enemyAnimA;
+                        enemy.data[7] = enemy05Speed;
                         enemy.shorts[0] = 100;
-                        enemy.shorts[1] = shieldLevel;
+                        enemy.shorts[1] = enemy05Hp;
                         LevelData.add(5, enemy);
                     }
                     else if (TileMap.objects[j].name.equals("weaponIcon")) {
@@ -1763,7 +1763,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 System.gc();
                 System.gc();
                 syncHud();
-                if (frameCount == 1) {
+                if (currentLevel == 1) {
                     Game.showScreen(4);
                     break;
                 }
@@ -1888,18 +1888,18 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
     }
 
     public final void tick() {
-        frameCount++;
+        currentLevel++;
         Game.setState(0);
-        if (frameCount == 11) {
-            frameCount = 0;
+        if (currentLevel == 11) {
+            currentLevel = 0;
             Game.setState(8);
         }
         syncHud();
     }
 
     private static void syncHud() {
-        Game.setHudValue(0, frameCount);
-        Game.setHudValue(1, frameCount);
+        Game.setHudValue(0, currentLevel);
+        Game.setHudValue(1, currentLevel);
         Game.setHudValue(4, player.posX);
         Game.setHudValue(5, player.posY);
         Game.setHudValue(2, player.stats[1]);
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
             if (!ready) {
                 ready = true;
             }
-            if (Game.isKeyPressed(-1) || Game.isCommandPressed(Key.TACTICS)) {
+            if (Game.isKeyPressed(-1) || Game.isCommandPressed(Key.OK_COMMAND)) {
                 Game.messageShowing = false;
                 ready = false;
             }
@@ -1942,7 +1942,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 if (Game.isPointerIn(160, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
                     Game.handleCommand(2, 0, 0);
                 }
-                if (Game.isKeyPressed(65536) || Game.isCommandPressed(Key.NOPE)) {
+                if (Game.isKeyPressed(65536) || Game.isCommandPressed(Key.BACK_COMMAND)) {
                     Game.handleCommand(2, 0, 0);
                     return;
                 }
@@ -2068,22 +2068,22 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                             case 24:
                                 sprite.animate();
                                 Collision2.recordInput(mapKeyCode(4100), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqA)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapUp)) {
                                     sprite.setAction(13, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(8448), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqB)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapDown)) {
                                     sprite.setAction(4, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(16400), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqC)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapLeft)) {
                                     sprite.setAction(29, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(32832), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqD)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapRight)) {
                                     sprite.setAction(21, 0);
                                     break;
                                 }
@@ -2703,22 +2703,22 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                             case 35:
                                 sprite.animate();
                                 Collision2.recordInput(mapKeyCode(4100), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqA)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapUp)) {
                                     sprite.setAction(13, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(8448), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqB)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapDown)) {
                                     sprite.setAction(4, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(16400), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqC)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapLeft)) {
                                     sprite.setAction(29, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(32832), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqD)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapRight)) {
                                     sprite.setAction(21, 0);
                                     break;
                                 }
@@ -2775,22 +2775,22 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                     }
                                 }
                                 Collision2.recordInput(mapKeyCode(4100), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqA)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapUp)) {
                                     sprite.setAction(13, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(8448), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqB)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapDown)) {
                                     sprite.setAction(4, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(16400), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqC)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapLeft)) {
                                     sprite.setAction(29, 0);
                                     break;
                                 }
                                 Collision2.recordInput(mapKeyCode(32832), 10);
-                                if (Collision2.matchesSequence(MapConstants.frameSeqD)) {
+                                if (Collision2.matchesSequence(MapConstants.doubleTapRight)) {
                                     sprite.setAction(21, 0);
                                     break;
                                 }
@@ -2884,15 +2884,15 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                         byte currentWeapon = sprite.attrs[20];
                         if (paused) {
                             int reloadTime = unitStats[currentWeapon][7];
-                            if (++ammoAmount >= reloadTime) {
+                            if (++reloadTimer >= reloadTime) {
                                 if (ammo > 0) {
-                                    ammoAmount = 0;
+                                    reloadTimer = 0;
                                     paused = false;
                                     ammo -= unitStats[currentWeapon][6];
                                     unitStats[currentWeapon][8] = unitStats[currentWeapon][6];
                                 }
-                                if (ammoAmount > 1024) {
-                                    ammoAmount = 1024;
+                                if (reloadTimer > 1024) {
+                                    reloadTimer = 1024;
                                 }
                             }
                         }
@@ -3035,8 +3035,8 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                                     paused = true;
                                                 }
                                                 shotCooldown = unitStats[equipped][0];
-                                                int shotX = Collision2.random(-4, 4) + spawnCount;
-                                                int shotY = Collision2.random(-5, 5) + killCount;
+                                                int shotX = Collision2.random(-4, 4) + aimX;
+                                                int shotY = Collision2.random(-5, 5) + aimY;
                                                 Sprite shot = createEnemy(2, shotX, shotY, (byte) 1, Collision2.random(-10, 10) + 180);
                                                 shot.visible = false;
                                                 shot.stats[0] = 0;
@@ -3076,7 +3076,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                         break;
                                     case 4:
                                         if (--unitStats[4][9] >= 0) {
-                                            tileMap.setFlashTimer(shotTimer);
+                                            tileMap.setFlashTimer(flashTime);
                                             for (int k = LevelData.layers[5].length - 1; k >= 0; k--) {
                                                 Sprite enemy = LevelData.layers[5][k];
                                                 switch (enemy.type) {
@@ -3088,7 +3088,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                                             if (enemy.stats[4] == 0) {
                                                                 createCoin(33, enemy.posX, enemy.posY - 50, (byte) 4).target = enemy;
                                                             }
-                                                            enemy.stats[4] = spawnTimer;
+                                                            enemy.stats[4] = dizzyTime;
                                                         }
                                                         continue;
                                                     default:
@@ -3182,7 +3182,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 }
                 break;
             case 4:
-                switch (frameCount) {
+                switch (currentLevel) {
                     case 1:
                         scrollTop++;
                         if (scrollTop >> 1 > dialogLines[0].length() && Game.isKeyDown(262176)) {
@@ -3201,7 +3201,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 advanceText();
                 return;
             case 7:
-                if (frameCount == 0) {
+                if (currentLevel == 0) {
                     startLoading();
                 }
                 config.tick();
@@ -3212,7 +3212,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                     loading = false;
                     Game.setLoadStep(1);
                     releaseScenes();
-                    if (frameCount == 0) {
+                    if (currentLevel == 0) {
                         tick();
                     }
                 }
@@ -3362,14 +3362,14 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
         return Collision2.inRect(spr.posX, spr.posY, TileMap.cameraX - 50, TileMap.cameraY, TileMap.viewWidth + 100, TileMap.viewHeight + 200);
     }
 
-    private static Sprite createMarker(int type, int x, int y, byte spriteDepth) {
+    private static Sprite createCover(int type, int x, int y, byte spriteDepth) {
         Sprite marker = Sprite.create(type, x, y, (byte) 2);
         marker.shortData[0] = 70;
         LevelData.add(0, marker);
         return marker;
     }
 
-    private static Sprite createTypeSevenSprite(int type, int x, int y, byte spriteDepth) {
+    private static Sprite createProp(int type, int x, int y, byte spriteDepth) {
         Sprite spr = Sprite.create(type, x, y, spriteDepth);
         int category = 7;
         LevelData.add(category, spr);
@@ -3385,37 +3385,37 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
     }
 
     private static Sprite createEnemy(int type, int x, int y, byte spriteDepth, int rotation) {
-        Sprite enemy = Sprite.create(2, x, y, spriteDepth);
-        enemy.intData[0] = x;
-        enemy.intData[1] = y;
-        enemy.intData[2] = MathUtil.sin(MathUtil.toFixed(rotation));
-        enemy.intData[3] = MathUtil.cos(MathUtil.toFixed(rotation));
+        Sprite bullet = Sprite.create(2, x, y, spriteDepth);
+        bullet.intData[0] = x;
+        bullet.intData[1] = y;
+        bullet.intData[2] = MathUtil.sin(MathUtil.toFixed(rotation));
+        bullet.intData[3] = MathUtil.cos(MathUtil.toFixed(rotation));
         byte weaponId = player.byteData[20];
         int spd = unitStats[weaponId][1];
         switch (player.facing) {
             case 0:
-                enemy.setAction(3, 0);
-                enemy.speedX = spd;
+                bullet.setAction(3, 0);
+                bullet.speedX = spd;
                 break;
             case 1:
-                enemy.setAction(2, 0);
-                enemy.speedX = -spd;
+                bullet.setAction(2, 0);
+                bullet.speedX = -spd;
                 break;
             case 2:
-                enemy.setAction(0, 0);
-                enemy.speedY = -spd;
+                bullet.setAction(0, 0);
+                bullet.speedY = -spd;
                 break;
             case 3:
-                enemy.setAction(1, 0);
-                enemy.speedY = spd;
+                bullet.setAction(1, 0);
+                bullet.speedY = spd;
                 break;
         }
 
-        enemy.shortData[0] = 100;
-        enemy.byteData[0] = weaponId;
+        bullet.shortData[0] = 100;
+        bullet.byteData[0] = weaponId;
         int category = 4;
-        LevelData.add(category, enemy);
-        return enemy;
+        LevelData.add(category, bullet);
+        return bullet;
     }
 
     private static void spawnProjectile(Sprite source, int type, int x, int y, byte spriteDepth, int rotation) {
@@ -3470,26 +3470,26 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 
         switch (shooter.type) {
             case 3: {
-                shooter.shortData[1] = hpSprite3;
+                shooter.shortData[1] = enemy01Hp;
                 shooter.byteData[20] = 0;
                 break;
             }
             case 4: {
                 shooter.byteData[20] = 0;
-                shooter.shortData[1] = hpSprite4;
-                shooter.byteData[5] = difficulty;
-                shooter.byteData[1] = spriteParam1;
+                shooter.shortData[1] = enemy02Hp;
+                shooter.byteData[5] = enemy02PatrolSpeed;
+                shooter.byteData[1] = enemy02RunSpeed;
                 break;
             }
             case 5: {
                 shooter.byteData[20] = 0;
-                shooter.shortData[1] = score;
-                shooter.byteData[1] = fadeState;
+                shooter.shortData[1] = enemy03Hp;
+                shooter.byteData[1] = enemy03RunSpeed;
                 break;
             }
             case 27: {
                 shooter.byteData[20] = 0;
-                shooter.shortData[1] = cameraY;
+                shooter.shortData[1] = enemy04Hp;
                 break;
             }
         }
@@ -3511,18 +3511,18 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 
         switch (swit.type) {
             case 43: {
-                swit.shortData[0] = cameraX;
-                swit.shortData[1] = lives2;
+                swit.shortData[0] = medicalBoxAmount;
+                swit.shortData[1] = medicalBoxLifetime;
                 break;
             }
             case 44: {
-                swit.shortData[0] = boundsW;
-                swit.shortData[1] = switchTwoY;
+                swit.shortData[0] = generalCartridgeAmount;
+                swit.shortData[1] = generalCartridgeLifetime;
                 break;
             }
             case 45: {
-                swit.shortData[0] = switchThreeX;
-                swit.shortData[1] = switchThreeY;
+                swit.shortData[0] = specialCartridgeAmount;
+                swit.shortData[1] = specialCartridgeLifetime;
                 break;
             }
             case 56: {
@@ -3641,13 +3641,13 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
     private static int getTypeScale(Sprite sprite) {
         switch (sprite.type) {
             case 3:
-                return MathUtil.toFixed(scale3);
+                return MathUtil.toFixed(enemy01Mass);
             case 4:
-                return MathUtil.toFixed(scale4);
+                return MathUtil.toFixed(enemy02Mass);
             case 5:
-                return MathUtil.toFixed(scale5);
+                return MathUtil.toFixed(enemy03Mass);
             case 27:
-                return MathUtil.toFixed(scale27);
+                return MathUtil.toFixed(enemy04Mass);
         }
         return 1;
     }
@@ -3798,12 +3798,12 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 	switch (unit.type) {
 	case 2: {
 		byte unitType = unit.byteData[0];
-		int dropChance = unitStats[unitType][1];
-		int naming = unitStats[unitType][3];
-		int dmg2 = unitStats[unitType][5];
-		unit.stats[0] -= dmg2;
+		int moveSpeed = unitStats[unitType][1];
+		int range = unitStats[unitType][3];
+		int falloff = unitStats[unitType][5];
+		unit.stats[0] -= falloff;
 		// Removed once its energy runs out, it gets too old or its tile is empty
-		if (unit.stats[0] <= 0 || unit.motion[4] > naming || tileMap.tilePixelTy(unit.posX, unit.posY) == 0) {
+		if (unit.stats[0] <= 0 || unit.motion[4] > range || tileMap.tilePixelTy(unit.posX, unit.posY) == 0) {
 			if (isNearView(unit)) {
 				createCoin(23, unit.posX, unit.posY, (byte) 4);
 			}
@@ -3900,7 +3900,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 				}
 			}
 		}
-		placeAtGrid(unit, dropChance);
+		placeAtGrid(unit, moveSpeed);
 		unit.step();
 		return;
 	}
@@ -4087,18 +4087,18 @@ private final void updateEntity(Sprite unit)
 				case 3:
 					if (unit.atEnd())
 					{
-						Sprite sprite2;
-						(sprite2 = createBeacon(47, unit.posX - 31, unit.posY - 74, (byte)4)).flags[0] = true;
-						int num = player.posX - unit.posX + 31;
-						int num2 = player.posY - unit.posY + 74;
-						int value = num * num + num2 * num2;
-						int num3 = MathUtil.divide(MathUtil.toFixed(num), MathUtil.sqrt(MathUtil.toFixed(value)));
-						int number = MathUtil.divide(MathUtil.toFixed(num2), MathUtil.sqrt(MathUtil.toFixed(value)));
-						sprite2.params[2] = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(20), num3));
-						sprite2.params[3] = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(20), number));
-						sprite2.params[0] = player.posX;
-						sprite2.params[1] = player.posY;
-						sprite2.setAnim(1, 0);
+						Sprite shot;
+						(shot = createBeacon(47, unit.posX - 31, unit.posY - 74, (byte)4)).flags[0] = true;
+						int dx = player.posX - unit.posX + 31;
+						int dy = player.posY - unit.posY + 74;
+						int distSq = dx * dx + dy * dy;
+						int dirX = MathUtil.divide(MathUtil.toFixed(dx), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+						int dirY = MathUtil.divide(MathUtil.toFixed(dy), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+						shot.params[2] = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(20), dirX));
+						shot.params[3] = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(20), dirY));
+						shot.params[0] = player.posX;
+						shot.params[1] = player.posY;
+						shot.setAnim(1, 0);
 						unit.counters[4] = bossState;
 						unit.setAnim(0, 0);
 					}
@@ -4299,15 +4299,15 @@ private final void updateEntity(Sprite unit)
 			else if (!unit.flags[3])
 			{
 				// knockback slowing down while the death animation plays
-				int speed = unit.params[2] -= 100;
-				int num2 = unit.params[2] <= 0 ? 0 : MathUtil.clamp(0, speed);
+				int remaining = unit.params[2] -= 100;
+				int speed = unit.params[2] <= 0 ? 0 : MathUtil.clamp(0, remaining);
 				byte kx = unit.counters[18];
 				byte ky = unit.counters[19];
 				int length;
-				int number = MathUtil.multiply(MathUtil.multiply(length = MathUtil.sqrt(MathUtil.toFixed(kx * kx + ky * ky)), num2), unit.params[0]);
-				int num = MathUtil.multiply(MathUtil.multiply(length, num2), unit.params[1]);
-				unit.speedX = MathUtil.toPixels(number);
-				unit.speedY = MathUtil.toPixels(num);
+				int moveX = MathUtil.multiply(MathUtil.multiply(length = MathUtil.sqrt(MathUtil.toFixed(kx * kx + ky * ky)), speed), unit.params[0]);
+				int moveY = MathUtil.multiply(MathUtil.multiply(length, speed), unit.params[1]);
+				unit.speedX = MathUtil.toPixels(moveX);
+				unit.speedY = MathUtil.toPixels(moveY);
 			}
 			break;
 		}
@@ -4499,16 +4499,16 @@ private final void updateEntity(Sprite unit)
 						}
 						else if (unit.counters[17] <= 4)
 						{
-							int speed = unit.params[2] -= 100;
-							int num2 = unit.params[2] <= 0 ? 0 : MathUtil.clamp(0, speed);
+							int remaining = unit.params[2] -= 100;
+							int speed = unit.params[2] <= 0 ? 0 : MathUtil.clamp(0, remaining);
 							byte kx = unit.counters[18];
 							byte ky = unit.counters[19];
 							int length;
-							int num = MathUtil.multiply(MathUtil.multiply(length = MathUtil.sqrt(MathUtil.toFixed(kx * kx
-									+ ky * ky)), num2), unit.params[0]);
-							int num19 = MathUtil.multiply(MathUtil.multiply(length, num2), unit.params[1]);
-							unit.speedX = MathUtil.toPixels(num);
-							unit.speedY = MathUtil.toPixels(num19);
+							int moveX = MathUtil.multiply(MathUtil.multiply(length = MathUtil.sqrt(MathUtil.toFixed(kx * kx
+									+ ky * ky)), speed), unit.params[0]);
+							int moveY = MathUtil.multiply(MathUtil.multiply(length, speed), unit.params[1]);
+							unit.speedX = MathUtil.toPixels(moveX);
+							unit.speedY = MathUtil.toPixels(moveY);
 						}
 					}
 					else
@@ -4564,17 +4564,17 @@ private final void updateEntity(Sprite unit)
 			{
 				if (unit.stats[4] <= 0)
 				{
-					int num20 = sightRange;
-					int num21 = chaseRange;
+					int sightDist = sightRange;
+					int chaseDist = chaseRange;
 
 					Sprite sprite5 = player;
 					int num4 = sprite5.posX - unit.posX;
 					int num5 = sprite5.posY - 25 - (unit.posY - 25);
-					int num6 = num4 * num4 + num5 * num5;
+					int distSq = num4 * num4 + num5 * num5;
 
 					if (unit.counters[8] == 16)
 					{
-						if (num6 < num21 * num21)
+						if (distSq < chaseDist * chaseDist)
 						{
 							unit.refs[1] = player;
 							unit.counters[8] = 0;
@@ -4583,9 +4583,9 @@ private final void updateEntity(Sprite unit)
 						}
 						else
 						{
-							int num7 = MathUtil.divide(MathUtil.toFixed(num4), MathUtil.sqrt(MathUtil.toFixed(num6)));
-							int num8 = MathUtil.divide(MathUtil.toFixed(num5), MathUtil.sqrt(MathUtil.toFixed(num6)));
-							if (num7 > angleLow && num7 <= angleMid)
+							int dirX = MathUtil.divide(MathUtil.toFixed(num4), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+							int dirY = MathUtil.divide(MathUtil.toFixed(num5), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+							if (dirX > angleLow && dirX <= angleMid)
 							{
 								if (num5 >= 0)
 								{
@@ -4600,7 +4600,7 @@ private final void updateEntity(Sprite unit)
 									followTarget(unit, num4, num5, (byte)1);
 								}
 							}
-							else if (num8 >= angleHigh2 && num8 <= angleMid2)
+							else if (dirY >= angleHigh2 && dirY <= angleMid2)
 							{
 								if (num4 >= 0)
 								{
@@ -4615,7 +4615,7 @@ private final void updateEntity(Sprite unit)
 									followTarget(unit, num4, num5, (byte)3);
 								}
 							}
-							else if (num7 >= angleLow2 && num7 <= angleLow)
+							else if (dirX >= angleLow2 && dirX <= angleLow)
 							{
 								if (num5 >= 0)
 								{
@@ -4630,7 +4630,7 @@ private final void updateEntity(Sprite unit)
 									followTarget(unit, num4, num5, (byte)5);
 								}
 							}
-							else if (num7 > angleMid && num7 <= angleHigh)
+							else if (dirX > angleMid && dirX <= angleHigh)
 							{
 								if (num5 >= 0)
 								{
@@ -4659,13 +4659,13 @@ private final void updateEntity(Sprite unit)
 					}
 					else
 					{
-						if (num6 < num21 * num21 && (unit.counters[8] == 0 || (unit.counters[8] & 8) != 0))
+						if (distSq < chaseDist * chaseDist && (unit.counters[8] == 0 || (unit.counters[8] & 8) != 0))
 						{
 							unit.refs[1] = player;
 							unit.counters[8] |= 2;
 							unit.counters[8] &= ~8;
 						}
-						if ((unit.counters[8] & 2) != 0 && num6 > num21 * num21)
+						if ((unit.counters[8] & 2) != 0 && distSq > chaseDist * chaseDist)
 						{
 							resetState(unit);
 							unit.counters[8] = 0;
@@ -4673,7 +4673,7 @@ private final void updateEntity(Sprite unit)
 
 						if ((unit.counters[8] & 2) != 0)
 						{
-							if (num6 < num20 * num20)
+							if (distSq < sightDist * sightDist)
 							{
 								if ((unit.counters[8] & 1) == 0)
 								{
@@ -4687,9 +4687,9 @@ private final void updateEntity(Sprite unit)
 							}
 							else if (unit.target == null)
 							{
-								int num9 = MathUtil.divide(MathUtil.toFixed(num4), MathUtil.sqrt(MathUtil.toFixed(num6)));
-								int num10 = MathUtil.divide(MathUtil.toFixed(num5), MathUtil.sqrt(MathUtil.toFixed(num6)));
-								if (num9 > angleLow && num9 <= angleMid)
+								int dirX = MathUtil.divide(MathUtil.toFixed(num4), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+								int dirY = MathUtil.divide(MathUtil.toFixed(num5), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+								if (dirX > angleLow && dirX <= angleMid)
 								{
 									if (num5 >= 0)
 									{
@@ -4704,7 +4704,7 @@ private final void updateEntity(Sprite unit)
 										followTarget(unit, num4, num5, (byte)1);
 									}
 								}
-								else if (num10 >= angleHigh2 && num10 <= angleMid2)
+								else if (dirY >= angleHigh2 && dirY <= angleMid2)
 								{
 									if (num4 >= 0)
 									{
@@ -4719,7 +4719,7 @@ private final void updateEntity(Sprite unit)
 										followTarget(unit, num4, num5, (byte)3);
 									}
 								}
-								else if (num9 >= angleLow2 && num9 <= angleLow)
+								else if (dirX >= angleLow2 && dirX <= angleLow)
 								{
 									if (num5 >= 0)
 									{
@@ -4734,7 +4734,7 @@ private final void updateEntity(Sprite unit)
 										followTarget(unit, num4, num5, (byte)5);
 									}
 								}
-								else if (num9 > angleMid && num9 <= angleHigh)
+								else if (dirX > angleMid && dirX <= angleHigh)
 								{
 									if (num5 >= 0)
 									{
@@ -4754,9 +4754,9 @@ private final void updateEntity(Sprite unit)
 					}
 					component = unit.counters[6];
 					component2 = unit.counters[7];
-					byte num24 = (unit.counters[8] & 8) != 0 ? unit.counters[5] : unit.counters[1];
-					unit.speedX = num24 * component;
-					unit.speedY = num24 * component2;
+					byte speed = (unit.counters[8] & 8) != 0 ? unit.counters[5] : unit.counters[1];
+					unit.speedX = speed * component;
+					unit.speedY = speed * component2;
 				}
 				else
 				{
@@ -5311,12 +5311,12 @@ private final void updateEntity(Sprite unit)
 									int dy = num37 - (unit.posY - 10);
 									int num40 = dx * dx + dy * dy;
 									byte b3 = unit.counters[1] < 5 ? (byte)5 : unit.counters[1];
-									boolean flag3;
+									boolean reachedCover;
 									if (num40 <= b3 * b3)
 									{
 										unit.counters[6] = 0;
 										unit.counters[7] = 0;
-										flag3 = true;
+										reachedCover = true;
 									}
 									else
 									{
@@ -5382,10 +5382,10 @@ private final void updateEntity(Sprite unit)
 												followTarget(unit, dx, dy, (byte)6);
 											}
 										}
-										flag3 = false;
+										reachedCover = false;
 									}
 									// reached the cover point: lock on to the player
-									if (flag3)
+									if (reachedCover)
 									{
 										unit.stats[2] = 0;
 										unit.stats[3] = 0;
@@ -5481,21 +5481,21 @@ private final void updateEntity(Sprite unit)
 				case 1:
 					if (!unit.flags[5] && !unit.flags[1])
 					{
-						int num47 = unit.params[7];
-						int num48 = sprite12.posX - unit.posX;
-						int num49 = sprite12.posY - unit.posY;
-						int value2;
-						if ((value2 = num48 * num48 + num49 * num49) <= 4)
+						int speed = unit.params[7];
+						int dx = sprite12.posX - unit.posX;
+						int dy = sprite12.posY - unit.posY;
+						int distSq;
+						if ((distSq = dx * dx + dy * dy) <= 4)
 						{
 							unit.flags[5] = true;
 							unit.speedX = 0;
 							unit.speedY = 0;
 							break;
 						}
-						int num27 = MathUtil.divide(MathUtil.toFixed(num48), MathUtil.sqrt(MathUtil.toFixed(value2)));
-						int num28 = MathUtil.divide(MathUtil.toFixed(num49), MathUtil.sqrt(MathUtil.toFixed(value2)));
-						unit.speedX = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(num47), num27));
-						unit.speedY = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(num47), num28));
+						int dirX = MathUtil.divide(MathUtil.toFixed(dx), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+						int dirY = MathUtil.divide(MathUtil.toFixed(dy), MathUtil.sqrt(MathUtil.toFixed(distSq)));
+						unit.speedX = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(speed), dirX));
+						unit.speedY = MathUtil.toPixels(MathUtil.multiply(MathUtil.toFixed(speed), dirY));
 						break;
 					}
 					unit.speedX = 0;
@@ -5503,7 +5503,7 @@ private final void updateEntity(Sprite unit)
 					if (++unit.params[8] >= 10)
 					{
 						createCoin(29, unit.posX, unit.posY, (byte)4);
-						applyExplosion(unit, targetY, targetX, (byte)3);
+						applyExplosion(unit, enemy05Damage, enemy05BlastRange, (byte)3);
 						entityLists.remove(unit);
 					}
 					break;
@@ -5518,7 +5518,7 @@ private final void updateEntity(Sprite unit)
 				if (++unit.params[8] >= 10)
 				{
 					createCoin(29, unit.posX, unit.posY, (byte)4);
-					applyExplosion(unit, targetY, targetX, (byte)3);
+					applyExplosion(unit, enemy05Damage, enemy05BlastRange, (byte)3);
 					entityLists.remove(unit);
 				}
 			}
@@ -5549,7 +5549,7 @@ private final void updateEntity(Sprite unit)
 
 			int vx = MathUtil.mul(force, nx);
 			int vy = MathUtil.mul(force, ny);
-			int step = MathUtil.toFixed(angleStep);
+			int step = MathUtil.toFixed(playerMass);
 			int kx = MathUtil.div(vx, step);
 			int ky = MathUtil.div(vy, step);
 			pl.byteState[18] = (byte)MathUtil.toInt(kx);
@@ -5596,7 +5596,7 @@ private final void updateEntity(Sprite unit)
 						obj.intState[1] = ny;
 						int vx = MathUtil.mul(force, nx);
 						int vy = MathUtil.mul(force, ny);
-						int step = MathUtil.toFixed(angleStep);
+						int step = MathUtil.toFixed(playerMass);
 						int kx = MathUtil.div(vx, step);
 						int ky = MathUtil.div(vy, step);
 						obj.byteState[18] = (byte)MathUtil.toInt(kx);
@@ -7341,7 +7341,7 @@ private final void updateEntity(Sprite unit)
                             if (++sprite.attributes[0] > 10) {
                                 sprite.setAction(0, 0);
                                 player.visible = true;
-                                player.stats[1] = maxSpeed;
+                                player.stats[1] = playerMaxHp;
                                 sprite.attributes[0] = 0;
                                 sprite.attributes[1] = 20;
                                 that.pixelBuffer = new int[2];
@@ -7440,7 +7440,7 @@ private final void updateEntity(Sprite unit)
                     if (sprite.isAnimationDone()) {
                         Sprite blast;
                         (blast = createCoin(29, sprite.posX, sprite.posY, (byte) 4)).setAction(1, 0);
-                        applyExplosion(sprite, spawnY2, spawnX2, (byte) 3);
+                        applyExplosion(sprite, enemy04BombDamage, enemy04BombRange, (byte) 3);
                         entityLists.remove(sprite);
                     }
                     placeAtGrid(sprite, sprite.attributes[0]);
@@ -7541,11 +7541,11 @@ private final void updateEntity(Sprite unit)
                 int k = LevelData.entities[5].length;
                 while (--k >= 0) {
                     Sprite target = LevelData.entities[5][k];
-                    int dx = target.posX + target.offsetX(1);
-                    int dy = target.posY + target.offsetY(1);
+                    int targetLeft = target.posX + target.offsetX(1);
+                    int targetTop = target.posY + target.offsetY(1);
                     int targetWidth = target.width(1);
                     int targetHeight = target.height(1);
-                    if (target.stats[1] >= 0 && Collision.rectsOverlap(left, top, sw, sh, dx, dy, targetWidth, targetHeight)) {
+                    if (target.stats[1] >= 0 && Collision.rectsOverlap(left, top, sw, sh, targetLeft, targetTop, targetWidth, targetHeight)) {
                         switch (target.type) {
                         case 3:
                         case 4:
@@ -7736,8 +7736,8 @@ private final void updateEntity(Sprite unit)
                     case 43: {
                         short value = sprite.stats[0];
                         player.stats[1] += value;
-                        if (player.stats[1] > maxSpeed) {
-                            player.stats[1] = maxSpeed;
+                        if (player.stats[1] > playerMaxHp) {
+                            player.stats[1] = playerMaxHp;
                         }
                         break;
                     }
@@ -7891,7 +7891,7 @@ private final void updateEntity(Sprite unit)
                 case 50:
                     if (sprite.counters[0] <= 0) {
                         createCoin(29, sprite.posX, sprite.posY, (byte)4);
-                        applyExplosion(sprite, spawnY, spawnX, (byte)3);
+                        applyExplosion(sprite, jerrycanDamage, jerrycanBlastRange, (byte)3);
                         entityLists.remove(sprite);
                     }
                     break;
@@ -7939,7 +7939,7 @@ private final void updateEntity(Sprite unit)
 
                         if (sprite.visible && ++sprite.counters[0] > 10) {
                             createCoin(29, sprite.posX, sprite.posY, (byte)4);
-                            applyExplosion(sprite, retreatY, retreatX, (byte)3);
+                            applyExplosion(sprite, landmineDamage, landmineBlastRange, (byte)3);
                             entityLists.remove(sprite);
                         }
                     }
@@ -8151,11 +8151,11 @@ private final void updateEntity(Sprite unit)
 
 		int barWidth = images[7].getWidth();
 		int barHeight = images[7].getHeight();
-		int healthClosee2 = MathUtil.fixedMin(MathUtil.toFixed(health),
-				MathUtil.toFixed((int) maxSpeed));
+		int clampedHealth = MathUtil.fixedMin(MathUtil.toFixed(health),
+				MathUtil.toFixed((int) playerMaxHp));
 		graphics2.setClip(3, 3 + MathUtil.fromFixed(MathUtil
 				.toFixed(barHeight)
-				- MathUtil.fixedDiv(healthClosee2, MathUtil
+				- MathUtil.fixedDiv(clampedHealth, MathUtil
 						.toFixed(barHeight))), barWidth, barHeight);
 		graphics2.drawImage(images[7], 3, 3, 0);
 
@@ -8177,15 +8177,15 @@ private final void updateEntity(Sprite unit)
 			graphics3.drawImage(images[11], 3, yOffset10 - 3, 36);
 			barWidth = images[10].getWidth();
 			int barHeight2 = images[10].getHeight();
-			int healthValue2 = player.values[20];
+			int weapon = player.values[20];
 
-			int maxHP = GameCanvas.unitStats[healthValue2][7];
+			int reloadTime = GameCanvas.unitStats[weapon][7];
 
-			int healthClosee3 = MathUtil.fixedMin(MathUtil
-					.toFixed(ammoAmount), MathUtil.toFixed((int) maxHP));
+			int reloadProgress = MathUtil.fixedMin(MathUtil
+					.toFixed(reloadTimer), MathUtil.toFixed((int) reloadTime));
 			graphics3.setClip(3 + MathUtil.fromFixed(MathUtil
 					.toFixed(barWidth)
-					- MathUtil.fixedDiv(healthClosee3, MathUtil
+					- MathUtil.fixedDiv(reloadProgress, MathUtil
 							.toFixed(barWidth))), yOffset10 - 3 - barHeight2,
 					barWidth, barHeight2);
 		}
@@ -8254,9 +8254,9 @@ private final void updateEntity(Sprite unit)
 		int clipWidthBackup3 = graphics6.getClipWidth();
 		int clipHeightBackup3 = graphics6.getClipHeight();
 
-		int maxHP2 = 0;
+		int coolDown = 0;
 		byte currentUnitTypeIndex2 = player.values[20];
-		maxHP2 = unitStats[(int) currentUnitTypeIndex2][7];
+		coolDown = unitStats[(int) currentUnitTypeIndex2][7];
 
 		if (paused == true) {
 			graphics6.drawImage(images[15], startXoffset7, startYoffset7, 40);
@@ -8266,20 +8266,20 @@ private final void updateEntity(Sprite unit)
 			int xPosition14 = startXoffset7
 					- images[14].getWidth();
 
-			int healthClosee7 = MathUtil.fixedMin(MathUtil
-					.toFixed(barOffset), MathUtil.toFixed((int) maxHP2));
+			int coolDownLeft = MathUtil.fixedMin(MathUtil
+					.toFixed(barOffset), MathUtil.toFixed((int) coolDown));
 			graphics6.setClip(xPosition14 + MathUtil.fromFixed(MathUtil
 					.toFixed(barWidth)
-					- MathUtil.fixedDiv(healthClosee7, MathUtil
+					- MathUtil.fixedDiv(coolDownLeft, MathUtil
 							.toFixed(barWidth))), startYoffset7 - barHeight,
 					barWidth, barHeight);
 		}
 
 		graphics6.drawImage(images[14], startXoffset7, startYoffset7, 40);
 		
-		int unitDamageValue = unitStats[(int) player.values[20]][9];
+		int specialAmmo = unitStats[(int) player.values[20]][9];
 
-		drawNumber(graphics6, startXoffset7-36, startYoffset7-14, unitDamageValue);
+		drawNumber(graphics6, startXoffset7-36, startYoffset7-14, specialAmmo);
 
 		byte currentUnitTypeIndex3 = player.values[20];
 
@@ -8338,16 +8338,16 @@ private final void updateEntity(Sprite unit)
 		graphics6.setClip(clipXBackup3, clipYBackup3, clipWidthBackup3,
 				clipHeightBackup3);
 
-		int screenWidth4 = TileMap.viewWidth;
-		int screenHeight4 = TileMap.viewHeight;
-		int centerX = 0;
+		int frameWidth = TileMap.viewWidth;
+		int frameHeight = TileMap.viewHeight;
+		int frameX = 0;
 
 		graphics.setColor(9568249);
-		graphics.drawRect(centerX, 0, screenWidth4 - 1, screenHeight4 - 1);
+		graphics.drawRect(frameX, 0, frameWidth - 1, frameHeight - 1);
 		graphics.setColor(39663);
-		graphics.drawRect(centerX + 1, 1, screenWidth4 - 2, screenHeight4 - 2);
+		graphics.drawRect(frameX + 1, 1, frameWidth - 2, frameHeight - 2);
 		graphics.setColor(3879020);
-		graphics.drawRect(centerX + 2, 2, screenWidth4 - 4, screenHeight4 - 4);
+		graphics.drawRect(frameX + 2, 2, frameWidth - 4, frameHeight - 4);
 
 		if ((Collision2.hasFlag(flags, 8) == true)) {
 			int enemyHealthClose = GameCanvas.target.stats[0];
@@ -8463,8 +8463,8 @@ private final void updateEntity(Sprite unit)
 			int viewX = halfViewWidth;
 			int viewY = halfViewHeight + ((shotCooldown));
 
-			spawnCount = viewX + TileMap.cameraX;
-			killCount = viewY + TileMap.cameraY;
+			aimX = viewX + TileMap.cameraX;
+			aimY = viewY + TileMap.cameraY;
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0);
@@ -8652,7 +8652,7 @@ private final void updateEntity(Sprite unit)
 			}
 		}
 	}
-	public final void paint2(Graphics graphics) {
+	public final void paintFrame(Graphics graphics) {
 
 		switch (Game.state) {
 			case 2 :
@@ -8728,14 +8728,14 @@ private final void updateEntity(Sprite unit)
 				Config.drawOverlay(graphics);
 
 				if (Game.state == 6) {
-					drawHud2(graphics);
+					drawDialogBox(graphics);
 				}
 
 				break;
 			}
 		}
 
-		if ((Game.currentScreen != null)) {
+		if ((Game.overlay != null)) {
 			Game.paintScreen(graphics);
 		}
 
@@ -8746,7 +8746,7 @@ private final void updateEntity(Sprite unit)
 	}
 
 	public final void paintOverlay(Graphics graphics) {
-		if (Game.currentScreen != null) {
+		if (Game.overlay != null) {
 			Game.paintScreen(bufferGraphics);
 
 		} else {
@@ -8820,7 +8820,7 @@ private final void updateEntity(Sprite unit)
 					Config.drawOverlay(bufferGraphics);
 
 					if (Game.state == 6) {
-						drawHud2(bufferGraphics);
+						drawDialogBox(bufferGraphics);
 					}
 
 					break;
@@ -8855,28 +8855,28 @@ private final void updateEntity(Sprite unit)
 	private void drawText(Graphics g, int maxChars) {
 		g.setColor(0);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-		int xPos;
+		int shownChars;
 		if (maxChars >= dialogLines[0].length()) {
-			xPos = dialogLines[0].length();
+			shownChars = dialogLines[0].length();
 		} else {
-			xPos = maxChars;
+			shownChars = maxChars;
 		}
-		int yPos = xPos / charsPerLine + 1;
+		int lineCount = shownChars / charsPerLine + 1;
 
-		String[] dz = new String[yPos];
+		String[] lines = new String[lineCount];
 
-		for (int p = 0; p < yPos; p++) {
-			if (p == yPos - 1) {
-				dz[p] = dialogLines[0].substring(p * charsPerLine, (xPos
+		for (int p = 0; p < lineCount; p++) {
+			if (p == lineCount - 1) {
+				lines[p] = dialogLines[0].substring(p * charsPerLine, (shownChars
 						% charsPerLine + p * charsPerLine));
 
 				// blinking cursor
 				if (maxChars % 2 == 0) {
-					dz[p] += "▌";
+					lines[p] += "▌";
 
 				}
 			} else {
-				dz[p] = dialogLines[0].substring(p * charsPerLine, (p + 1)
+				lines[p] = dialogLines[0].substring(p * charsPerLine, (p + 1)
 						* charsPerLine);
 
 			}
@@ -8884,9 +8884,9 @@ private final void updateEntity(Sprite unit)
 		}
 		g.setFont(this.font);
 		g.setColor((0 << 16) + (193 << 8));
-		for (int b = 0; b < dz.length; b++) {
+		for (int b = 0; b < lines.length; b++) {
 
-			g.drawString(dz[b], 10, 30 + b * 30,
+			g.drawString(lines[b], 10, 30 + b * 30,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -8912,7 +8912,7 @@ private final void updateEntity(Sprite unit)
 		}
 	}
 
-	private void drawHud2(Graphics g) {
+	private void drawDialogBox(Graphics g) {
 
 		if (Game.bossState == 6) {
 			Collision2.fillRect(g, screenWidth, screenHeight + originY - 100 - 30,
@@ -8972,10 +8972,10 @@ private final void updateEntity(Sprite unit)
 		if (number < 0) {
 			number = 0;
 		}
-		int TOP = g.getClipX();
-		int LEFT = g.getClipY();
-		int RIGHT = g.getClipWidth();
-		int BOTTOM = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		if (number >= 65535) {
 			return;
@@ -9022,7 +9022,7 @@ private final void updateEntity(Sprite unit)
 		g.setClip(kLeftX, y, digitWidth, digitHeight);
 		g.drawImage(images[9], kLeftX - index, y, 0);
 
-		g.setClip(TOP, LEFT, RIGHT, BOTTOM);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 	}
 

@@ -84,15 +84,15 @@ public final class GameConfigLoader {
                               }
 
                               if (key.equals("Mass")) {
-                                GameCanvas.scale3 = Byte.parseByte(value);
+                                GameCanvas.enemy01Mass = Byte.parseByte(value);
                               }
 
                               if (key.equals("HP")) {
-                                GameCanvas.hpSprite3 = (short)Integer.parseInt(value);
+                                GameCanvas.enemy01Hp = (short)Integer.parseInt(value);
                               }
 
                               if (key.equals("RunSpeed")) {
-                                GameCanvas.enemyAnimB = Byte.parseByte(value);
+                                GameCanvas.enemy01RunSpeed = Byte.parseByte(value);
                               }
 
                               if (key.equals("AttackRad")) {
@@ -121,10 +121,10 @@ public final class GameConfigLoader {
                                 GameCanvas.messagesB = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.scale4 = (byte)Integer.parseInt(value);
+                                GameCanvas.enemy02Mass = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("HP")) {
-                                GameCanvas.hpSprite4 = (short)Integer.parseInt(value);
+                                GameCanvas.enemy02Hp = (short)Integer.parseInt(value);
                               }
                               if (key.equals("AttackInterval")) {
                                 GameCanvas.idleShort = (byte)Integer.parseInt(value);
@@ -139,10 +139,10 @@ public final class GameConfigLoader {
                                 GameCanvas.chaseRange = (short)Integer.parseInt(value);
                               }
                               if (key.equals("PatrolSpeed")) {
-                                GameCanvas.difficulty = (byte)Integer.parseInt(value);
+                                GameCanvas.enemy02PatrolSpeed = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RunSpeed")) {
-                                GameCanvas.spriteParam1 = (byte)Integer.parseInt(value);
+                                GameCanvas.enemy02RunSpeed = (byte)Integer.parseInt(value);
                               }
                               break;
                             case 3:
@@ -154,13 +154,13 @@ public final class GameConfigLoader {
                                 GameCanvas.messagesC = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.scale5 = (byte)Integer.parseInt(value);
+                                GameCanvas.enemy03Mass = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RunSpeed")) {
-                                GameCanvas.fadeState = ((byte)Integer.parseInt(value));
+                                GameCanvas.enemy03RunSpeed = ((byte)Integer.parseInt(value));
                               }
                               if (key.equals("HP")) {
-                                GameCanvas.score = (short)Integer.parseInt(value);
+                                GameCanvas.enemy03Hp = (short)Integer.parseInt(value);
                               }
                               if (key.equals("WentDownTime")) {
                                 GameCanvas.fireDelay = ((byte)Integer.parseInt(value));
@@ -211,7 +211,7 @@ public final class GameConfigLoader {
                                 }
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.angleStep = (byte)Integer.parseInt(value);
+                                GameCanvas.playerMass = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("RunSpeed")) {
                                 GameCanvas.dirX2 = (byte)Integer.parseInt(value);
@@ -223,7 +223,7 @@ public final class GameConfigLoader {
                                 GameCanvas.dirY2 = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("HP")) {
-                                GameCanvas.maxSpeed = Short.parseShort(value);
+                                GameCanvas.playerMaxHp = Short.parseShort(value);
                               }
                               if (key.equals("AutoTakeAim")) {
                                 // The value is checked but not stored
@@ -298,13 +298,13 @@ public final class GameConfigLoader {
                                 GameCanvas.messagesD = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
-                                GameCanvas.scale27 = (byte)Integer.parseInt(value);
+                                GameCanvas.enemy04Mass = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("CastBombSpeed")) {
                                 GameCanvas.castBombSpeed = (short)Integer.parseInt(value);
                               }
                               if (key.equals("HP")) {
-                                GameCanvas.cameraY = (short)Integer.parseInt(value);
+                                GameCanvas.enemy04Hp = (short)Integer.parseInt(value);
                               }
                               if (key.equals("FindRad")) {
                                 GameCanvas.fleeRange = (short)Integer.parseInt(value);
@@ -319,28 +319,28 @@ public final class GameConfigLoader {
                                 GameCanvas.retreatDelay = (byte)Integer.parseInt(value);
                               }
                               if (key.equals("DamageBomb")) {
-                                GameCanvas.spawnY2 = (short)Integer.parseInt(value);
+                                GameCanvas.enemy04BombDamage = (short)Integer.parseInt(value);
                               }
                               if (key.equals("RangeBomb")) {
-                                GameCanvas.spawnX2 = (short)Integer.parseInt(value);
+                                GameCanvas.enemy04BombRange = (short)Integer.parseInt(value);
                               }
                               break;
                             case 14:
                               // Attributes of the [Item] section
                               if (key.equals("MedicalBox")) {
                                 String[] medicalParts;
-                                GameCanvas.cameraX = (short)Integer.parseInt((medicalParts = parseArray2(value))[0]);
-                                GameCanvas.lives2 = (short)Integer.parseInt(medicalParts[1]);
+                                GameCanvas.medicalBoxAmount = (short)Integer.parseInt((medicalParts = parseArray2(value))[0]);
+                                GameCanvas.medicalBoxLifetime = (short)Integer.parseInt(medicalParts[1]);
                               }
                               if (key.equals("Cartridge_G")) {
                                 String[] generalParts;
-                                GameCanvas.boundsW = (short)Integer.parseInt((generalParts = parseArray2(value))[0]);
-                                GameCanvas.switchTwoY = (short)Integer.parseInt(generalParts[1]);
+                                GameCanvas.generalCartridgeAmount = (short)Integer.parseInt((generalParts = parseArray2(value))[0]);
+                                GameCanvas.generalCartridgeLifetime = (short)Integer.parseInt(generalParts[1]);
                               }
                               if (key.equals("Cartridge_S")) {
                                 String[] specialParts;
-                                GameCanvas.switchThreeX = (short)Integer.parseInt((specialParts = parseArray2(value))[0]);
-                                GameCanvas.switchThreeY = (short)Integer.parseInt(specialParts[1]);
+                                GameCanvas.specialCartridgeAmount = (short)Integer.parseInt((specialParts = parseArray2(value))[0]);
+                                GameCanvas.specialCartridgeLifetime = (short)Integer.parseInt(specialParts[1]);
                               }
                               break;
                             case 15:
@@ -349,28 +349,28 @@ public final class GameConfigLoader {
                                 GameCanvas.moveStep = Byte.parseByte(value);
                               }
                               if (key.equals("Jarrican_Explosion_range")) {
-                                GameCanvas.spawnX = Short.parseShort(value);
+                                GameCanvas.jerrycanBlastRange = Short.parseShort(value);
                               }
                               if (key.equals("Landmine_Explosion_range")) {
-                                GameCanvas.retreatX = Short.parseShort(value);
+                                GameCanvas.landmineBlastRange = Short.parseShort(value);
                               }
                               if (key.equals("Jarrican_dam")) {
-                                GameCanvas.spawnY = Short.parseShort(value);
+                                GameCanvas.jerrycanDamage = Short.parseShort(value);
                               }
                               if (key.equals("Landmine_dam")) {
-                                GameCanvas.retreatY = Short.parseShort(value);
+                                GameCanvas.landmineDamage = Short.parseShort(value);
                               }
                               if (key.equals("Enemy05_speed")) {
-                                GameCanvas.enemyAnimA = Byte.parseByte(value);
+                                GameCanvas.enemy05Speed = Byte.parseByte(value);
                               }
                               if (key.equals("Enemy05_hp")) {
-                                GameCanvas.shieldLevel = Byte.parseByte(value);
+                                GameCanvas.enemy05Hp = Byte.parseByte(value);
                               }
                               if (key.equals("Enemy05_range")) {
-                                GameCanvas.targetX = Short.parseShort(value);
+                                GameCanvas.enemy05BlastRange = Short.parseShort(value);
                               }
                               if (key.equals("Enemy05_dam")) {
-                                GameCanvas.targetY = Short.parseShort(value);
+                                GameCanvas.enemy05Damage = Short.parseShort(value);
                               }
                               break;
                             case 16:
@@ -400,10 +400,10 @@ public final class GameConfigLoader {
                             case 17:
                               // Attributes of the [AdditionWeapon] section
                               if (key.equals("CoruscateTime")) {
-                                GameCanvas.shotTimer = Short.parseShort(value);
+                                GameCanvas.flashTime = Short.parseShort(value);
                               }
                               if (key.equals("DizzyTime")) {
-                                GameCanvas.spawnTimer = Short.parseShort(value);
+                                GameCanvas.dizzyTime = Short.parseShort(value);
                               }
                           }
                         }

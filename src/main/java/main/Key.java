@@ -6,7 +6,7 @@ package main;
 public interface Key
 {
     /** OK: dismisses the message */
-    public static final int TACTICS = 1;
+    public static final int OK_COMMAND = 1;
     /** back: opens the in-game menu */
-    public static final int NOPE = 2;
+    public static final int BACK_COMMAND = 2;
 }

@@ -10,7 +10,7 @@ public final class LogoScreen implements Screen {
     
     private Image logo;
         
-    private int lastIndex;
+    private int textIndex;
     
     private byte[] palette;
     
@@ -22,8 +22,8 @@ public final class LogoScreen implements Screen {
 
 	Game.frameDelay = 100;
 		Collision2.openPak(logoPath);
-        lastIndex = Collision2.entries.length - 2;
-        palette = Collision2.getData(lastIndex+1);
+        textIndex = Collision2.entries.length - 2;
+        palette = Collision2.getData(textIndex+1);
     }    
 	
 	public void enter() {
@@ -36,17 +36,17 @@ public final class LogoScreen implements Screen {
 
     public void update() {
 	if(timer >= 20 || Game.isKeyPressed(-1))
-    	if(Game.state < lastIndex - 1)
+    	if(Game.state < textIndex - 1)
     	Game.setState(Game.state+1);
     	else {
-    		Game.resources = Collision2.decode(Collision2.getData(lastIndex));
+    		Game.resources = Collision2.decode(Collision2.getData(textIndex));
         	Collision2.closePak();
 	    	Game.setScreen(2);
 	    }
 		timer++;
     }
 	
-    public void paint2(Graphics graphics)   
+    public void paintFrame(Graphics graphics)   
     {
     	if(logo != null) {    
     		Game.fillScreen(graphics, tint);

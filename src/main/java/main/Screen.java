@@ -7,7 +7,7 @@ public interface Screen {
     
     public void update();
 
-    public void paint2(Graphics graphics);
+    public void paintFrame(Graphics graphics);
         
     public void paintOverlay(Graphics graphics);
 }

@@ -16,10 +16,10 @@ public interface MapConstants
     public final static int screenHeight=0;//视窗原点Y坐标
     public final static int originX=Game.originX;
     public final static int originY=Game.originY;
-    public static final byte[] frameSeqA = new byte[]{1, 1};
-    public static final byte[] frameSeqB = new byte[]{2, 2};
-    public static final byte[] frameSeqC = new byte[]{3, 3};
-    public static final byte[] frameSeqD = new byte[]{4, 4};
+    public static final byte[] doubleTapUp = new byte[]{1, 1};
+    public static final byte[] doubleTapDown = new byte[]{2, 2};
+    public static final byte[] doubleTapLeft = new byte[]{3, 3};
+    public static final byte[] doubleTapRight = new byte[]{4, 4};
     public final static int[][]gridBuffer=new int[1][6];
     public final static int[][] weaponTable = gridBuffer;
 }

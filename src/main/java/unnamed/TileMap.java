@@ -413,16 +413,16 @@ public final class TileMap
     }  
     /** 
     * 开始设定抖动状态
-    * @param ampCount	振幅计数的初始值
-    * @param ampDec	抖动帧数
+    * @param amplitude	振幅计数的初始值
+    * @param frames	抖动帧数
     */
     public final void startShake(boolean x, boolean y,
-            int ampCount, int ampDec, boolean once)
+            int amplitude, int frames, boolean once)
     {
         shakeStopped=false;
         shaking=true;
-        shakeAmplitude = (byte)ampCount;
-        shakeFrames= (byte)ampDec;
+        shakeAmplitude = (byte)amplitude;
+        shakeFrames= (byte)frames;
         shakeActive=true;
     }
     
@@ -458,10 +458,10 @@ public final class TileMap
      * 根据人物精灵的坐标动态移动地图
      * @param targetX
      * @param targetY
-     * @param xdreag
-     * @param ydreag
+     * @param percentX
+     * @param percentY
      */
-    public final void followTarget(int targetX, int targetY, int xdreag, int ydreag)
+    public final void followTarget(int targetX, int targetY, int percentX, int percentY)
     {
         int kx = 0;
         int ky = 0;   
@@ -469,7 +469,7 @@ public final class TileMap
         targetY-=(viewHeight>>1);
         if(targetX!=cameraX)
         {
-            kx = (targetX - cameraX) * xdreag/100;
+            kx = (targetX - cameraX) * percentX/100;
             if(Math.abs(kx)<1)
             {
                 kx=(targetX<cameraX)?-1:1;
@@ -478,7 +478,7 @@ public final class TileMap
         }
         if(targetY!=cameraY)
         {
-            ky = (targetY - cameraY) * ydreag/100;
+            ky = (targetY - cameraY) * percentY/100;
             if(Math.abs(ky)<1)
             {
                 ky=(targetY<cameraY)?-1:1;
@@ -570,7 +570,7 @@ public final class TileMap
                 {
                     if(tileIds[i][j] >= 0)
                     {
-                        int etc=tileIds[i][j]&0xff;
+                        int imageIndex=tileIds[i][j]&0xff;
                         int transform=0;
                         int x=(j<<tileShift)-cameraX;
                         int y=(i<<tileShift)-cameraY;
@@ -591,11 +591,11 @@ public final class TileMap
                         }
                         if(transform==0)
                         {
-                            g.drawImage(tileImages[etc], x,y,20);
+                            g.drawImage(tileImages[imageIndex], x,y,20);
                         }
                         else
                         {
-                            g.drawRegion(tileImages[etc], 0, 0,tileWidth, tileHeight, transform,x,y,0);
+                            g.drawRegion(tileImages[imageIndex], 0, 0,tileWidth, tileHeight, transform,x,y,0);
                         }
                     }
                 }

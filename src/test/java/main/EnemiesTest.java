@@ -126,7 +126,7 @@ public class EnemiesTest {
         }
         Play.frames(2);
         assertNull("picked up", find(2, 43));
-        assertEquals(40 + GameCanvas.cameraX, player().stats[1]);
+        assertEquals(40 + GameCanvas.medicalBoxAmount, player().stats[1]);
     }
 
     @Test(timeout = 60000)
@@ -149,7 +149,7 @@ public class EnemiesTest {
             player().setPosition(grenadier.posX, grenadier.posY + 90);
         }
         awaitTrue("a grenade to hurt", player(), 100, 8000);
-        assertEquals(100 - GameCanvas.spawnY2, player().stats[1]);
+        assertEquals(100 - GameCanvas.enemy04BombDamage, player().stats[1]);
 
         Play.startLevel(3);
         final Sprite gunner = lowest(5, 5);
@@ -217,12 +217,12 @@ public class EnemiesTest {
         Play.hold(Play.key(Canvas.UP), 3);
         Play.hold(Play.key(Canvas.FIRE), 20);
         assertNull("shot barrel blew up", find(7, 50));
-        assertEquals(100 - GameCanvas.spawnY, player().stats[1]);
+        assertEquals(100 - GameCanvas.jerrycanDamage, player().stats[1]);
 
         Sprite mine = find(7, 52);
         standAt(mine, 0, 12);
         awaitTrue("the mine", player(), 100, 3000);
-        assertEquals(100 - GameCanvas.retreatY, player().stats[1]);
+        assertEquals(100 - GameCanvas.landmineDamage, player().stats[1]);
         assertNull("the mine is gone", find(7, 52));
 
         Play.startLevel(3);
@@ -255,7 +255,7 @@ public class EnemiesTest {
             drop(45, player().posX, player().posY);
         }
         Play.frames(2);
-        assertEquals("healed up to the maximum", GameCanvas.maxSpeed, player().stats[1]);
+        assertEquals("healed up to the maximum", GameCanvas.playerMaxHp, player().stats[1]);
         assertEquals("ammo up to 300", 300, GameCanvas.ammo);
         assertEquals("specials up to 9", 9, GameCanvas.bombs);
         assertEquals(0, LevelData.layers[2].length);
@@ -282,7 +282,7 @@ public class EnemiesTest {
 
     static void blastRadius() throws Exception {
         Play.startLevel(2);
-        final int reach = GameCanvas.spawnX + 4;
+        final int reach = GameCanvas.jerrycanBlastRange + 4;
         final Sprite barrel = find(7, 50);
         Sprite near = find(5, 4);
         Sprite far = LevelData.layers[5][0] == near ? LevelData.layers[5][1] : LevelData.layers[5][0];
@@ -296,15 +296,15 @@ public class EnemiesTest {
             barrel.counters[0] = 0;
         }
         Play.frames(2);
-        assertEquals("player inside the blast", 100 - GameCanvas.spawnY, player().stats[1]);
-        assertEquals("enemy inside the blast", 80 - GameCanvas.spawnY, near.stats[1]);
+        assertEquals("player inside the blast", 100 - GameCanvas.jerrycanDamage, player().stats[1]);
+        assertEquals("enemy inside the blast", 80 - GameCanvas.jerrycanDamage, near.stats[1]);
         assertEquals("enemy just outside", 80, far.stats[1]);
 
         Play.startLevel(2);
         final Sprite mine = find(7, 52);
         synchronized (Game.lock) {
             onlyEnemy(null);
-            player().setPosition(mine.posX, mine.posY + GameCanvas.retreatX + 4);
+            player().setPosition(mine.posX, mine.posY + GameCanvas.landmineBlastRange + 4);
             mine.visible = true;
         }
         Play.frames(15);

@@ -24,7 +24,7 @@ public class ExitAndDeathTest {
         Play.await("level " + n + " in play", new Play.Check() {
             public boolean holds() {
                 return Game.screen instanceof GameCanvas && Game.state == 1
-                    && GameCanvas.frameCount == n && GameCanvas.player != null;
+                    && GameCanvas.currentLevel == n && GameCanvas.player != null;
             }
         }, 10000);
     }
@@ -53,7 +53,7 @@ public class ExitAndDeathTest {
         walkIntoExit();
         Play.await("level 3", new Play.Check() {
             public boolean holds() {
-                return GameCanvas.frameCount == 3 && Game.state == 1 && find(5, 5) != null;
+                return GameCanvas.currentLevel == 3 && Game.state == 1 && find(5, 5) != null;
             }
         }, 10000);
         assertSame("the same play screen", level2, Game.screen);
@@ -153,7 +153,7 @@ public class ExitAndDeathTest {
             Play.frames(5);
         }
         awaitState(1, 5000);
-        assertEquals(9, GameCanvas.frameCount);
+        assertEquals(9, GameCanvas.currentLevel);
         synchronized (Game.lock) {
             find(7, 54).counters[0] = 0;
         }

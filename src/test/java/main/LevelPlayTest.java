@@ -115,8 +115,8 @@ public class LevelPlayTest {
         short enemy01, enemy04;
         synchronized (Game.lock) {
             GameConfigLoader.loadConfig("/crlf.ini");
-            enemy01 = GameCanvas.hpSprite3;
-            enemy04 = GameCanvas.cameraY;
+            enemy01 = GameCanvas.enemy01Hp;
+            enemy04 = GameCanvas.enemy04Hp;
             GameConfigLoader.loadConfig("/config1.ini");
         }
         assertEquals("Enemy01 HP", 61, enemy01);

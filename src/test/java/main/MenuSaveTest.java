@@ -114,7 +114,7 @@ public class MenuSaveTest {
         int[] grey = new int[live.length];
         Image shot = Image.createImage(Game.screenWidth, Game.screenHeight);
         synchronized (Game.lock) {
-            Game.screen.paint2(shot.getGraphics());
+            Game.screen.paintFrame(shot.getGraphics());
             shot.getRGB(live, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
             ((Game) Play.current()).paint(shot.getGraphics());
             shot.getRGB(grey, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
@@ -166,7 +166,7 @@ public class MenuSaveTest {
                 return Game.screen instanceof GameCanvas && Game.state == 1;
             }
         }, 10000);
-        assertEquals(3, GameCanvas.frameCount);
+        assertEquals(3, GameCanvas.currentLevel);
         assertEquals(hp, Game.getSavedValue(2));
 
         Play.press(RIGHT_SOFT);
@@ -220,7 +220,7 @@ public class MenuSaveTest {
         Play.tap(120, BUTTON_Y);
         assertTrue(player.visible);
 
-        // Key.NOPE opens the menu and answers it with "resume"; Key.TACTICS chooses
+        // Key.BACK_COMMAND opens the menu and answers it with "resume"; Key.OK_COMMAND chooses
         Play.command(Game.menuCommand);
         awaitPopup(true);
         Play.command(Game.menuCommand);
@@ -238,7 +238,7 @@ public class MenuSaveTest {
         assertTrue(Game.messageShowing);
         Play.command(Game.okCommand);
         Play.frames(2);
-        assertFalse("Key.TACTICS dismisses the message", Game.messageShowing);
+        assertFalse("Key.OK_COMMAND dismisses the message", Game.messageShowing);
     }
 
     @Test(timeout = 60000)
@@ -282,7 +282,7 @@ public class MenuSaveTest {
                 return Game.screen instanceof GameCanvas && Game.state == 1;
             }
         }, 10000);
-        assertEquals(2, GameCanvas.frameCount);
+        assertEquals(2, GameCanvas.currentLevel);
         assertEquals("saved again", 2, savedLevel());
     }
 }

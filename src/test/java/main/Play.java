@@ -162,12 +162,12 @@ final class Play {
     }
 
     /** from the title or a level, starts level n the way New game and Continue do (Game.setTimer(6, 0)
-     * with frameCount = n) and waits for its new play screen out of loading */
+     * with currentLevel = n) and waits for its new play screen out of loading */
     static void startLevel(int n) throws InterruptedException {
         booted();
         final Screen before = Game.screen;
         synchronized (Game.lock) {
-            GameCanvas.frameCount = n;
+            GameCanvas.currentLevel = n;
             Game.setTimer(6, 0);
         }
         await("level " + n, new Check() {
@@ -196,7 +196,7 @@ final class Play {
     static int[] shot() {
         Image img = Image.createImage(Game.screenWidth, Game.screenHeight);
         synchronized (Game.lock) {
-            Game.screen.paint2(img.getGraphics());
+            Game.screen.paintFrame(img.getGraphics());
         }
         int[] rgb = new int[Game.screenWidth * Game.screenHeight];
         img.getRGB(rgb, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);

@@ -110,7 +110,7 @@ public class StoryTest {
         }
         Play.newGame();
         Game.frameDelay = 20;
-        assertEquals(0, GameCanvas.frameCount);
+        assertEquals(0, GameCanvas.currentLevel);
         // a few steps north into the script object
         for (int i = 0; i < 30 && Game.state == 1; i++) {
             Play.hold(Play.key(Canvas.UP), 2);
@@ -135,7 +135,7 @@ public class StoryTest {
         assertEquals("the guard was struck", 28, ((Config) field("config")).sprites[1].action);
         closeTalk();
         awaitState(4, 10000);
-        assertEquals("level 1", 1, GameCanvas.frameCount);
+        assertEquals("level 1", 1, GameCanvas.currentLevel);
         typesOutThenFire();
         awaitState(1, 3000);
     }
@@ -228,7 +228,7 @@ public class StoryTest {
         assertEquals('M', lines[0].charAt(0));
         closeTalk();
         awaitState(1, 5000);
-        assertEquals("still level 9", 9, GameCanvas.frameCount);
+        assertEquals("still level 9", 9, GameCanvas.currentLevel);
     }
 
     @Test(timeout = 60000)
@@ -257,7 +257,7 @@ public class StoryTest {
         ExitAndDeathTest.start(10);
         ExitAndDeathTest.walkIntoExit();
         Play.frames(5);
-        assertEquals("enemies left: the exit of level 10 stays shut", 10, GameCanvas.frameCount);
+        assertEquals("enemies left: the exit of level 10 stays shut", 10, GameCanvas.currentLevel);
         synchronized (Game.lock) {
             EnemiesTest.onlyEnemy(null);
         }
