@@ -38,12 +38,12 @@ public final class CoverScreen implements Screen {
 			case 1:
 				switch(Game.getMenuChoice())
 				{
-					case 3:	Game.setOption(0, 0);
-										Game.setOption(1, 0);
-										Game.setOption(2, 100);
-										Game.setOption(3, 0);
+					case 3:	Game.setSavedValue(0, 0);
+										Game.setSavedValue(1, 0);
+										Game.setSavedValue(2, 100);
+										Game.setSavedValue(3, 0);
 										
-										Game.setLevel(1);
+										Game.saveGame(1);
 										Game.setTimer(6, 0);
 										GameCanvas.currentLevel = 0;
 										break;

@@ -338,10 +338,6 @@ public final class Game extends Canvas implements CommandListener {
         return (held & mask) != 0;
     }
 
-    public static boolean hasFlags(int mask) {
-        return isKeyDown(mask);
-    }
-
     public static boolean isKeyReleased(int mask) {
         return (released & mask) != 0;
     }
@@ -349,10 +345,6 @@ public final class Game extends Canvas implements CommandListener {
     /** a pointer press this frame inside the rectangle */
     public static boolean isPointerIn(int x, int y, int w, int h) {
         return touched && Collision2.inRect(touchX, touchY, x, y, w, h);
-    }
-
-    public static boolean isTouched(int x, int y, int w, int h) {
-        return isPointerIn(x, y, w, h);
     }
 
     public static void flushInput() {
@@ -375,7 +367,7 @@ public final class Game extends Canvas implements CommandListener {
         return (commands & (1 << command)) != 0;
     }
 
-    /** command 2 opens the in-game popup */
+    /** Key.BACK_COMMAND opens the in-game popup */
     public static void handleCommand(int command, int a, int b) {
         if (command == Key.BACK_COMMAND && popup == null) {
             popup = POPUP_ITEMS;
@@ -480,11 +472,7 @@ public final class Game extends Canvas implements CommandListener {
 
     // ------------------------------------------------------------------- save
 
-    public static void setHudValue(int i, int v) {
-        saveValues[i] = v;
-    }
-
-    public static void setOption(int i, int v) {
+    public static void setSavedValue(int i, int v) {
         saveValues[i] = v;
     }
 
@@ -493,7 +481,7 @@ public final class Game extends Canvas implements CommandListener {
     }
 
     /** writes the save values to record rec */
-    public static void refreshHud(int rec) {
+    public static void saveGame(int rec) {
         RecordStore store = null;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -515,10 +503,6 @@ public final class Game extends Canvas implements CommandListener {
         } finally {
             closeStore(store);
         }
-    }
-
-    public static void setLevel(int rec) {
-        refreshHud(rec);
     }
 
     /** reads record rec into the save values; a missing record keeps them */

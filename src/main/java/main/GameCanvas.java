@@ -111,14 +111,14 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   public static int rangeX;
   public static int reachRange;
   public static int fleeRange;
-  public static byte chanceSoundA;
-  public static byte chanceSoundB;
-  public static byte chanceSoundC;
-  public static byte chanceSoundD;
-  public static String[] messagesA;
-  public static String[] messagesB;
-  public static String[] messagesC;
-  public static String[] messagesD;
+  public static byte enemy01DropOdds;
+  public static byte enemy02DropOdds;
+  public static byte enemy03DropOdds;
+  public static byte enemy04DropOdds;
+  public static String[] enemy01DropList;
+  public static String[] enemy02DropList;
+  public static String[] enemy03DropList;
+  public static String[] enemy04DropList;
   public static byte enemy05Speed;
   public static byte enemy01RunSpeed;
   public static int[][] unitStats;
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
   private static final int angleHigh2;
   static short detectRange;
   static short autoAimRange;
-  private static byte[] keyBytes;
+  private static byte[] directionActions;
   // Fixed-point trig values at the 45 degree diagonals
   private static final int limitLow;
   private static final int limitMid;
@@ -230,14 +230,11 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
         angleHigh = MathUtil.sin(MathUtil.toFixed(75));
         angleMid2 = MathUtil.cos(MathUtil.toFixed(285));
         angleHigh2 = MathUtil.cos(MathUtil.toFixed(255));
-        byte[] tempBytes = new byte[]{17, 21, 19, 23, 16, 22, 18, 20};
-        keyBytes = tempBytes;
+        directionActions = new byte[]{17, 21, 19, 23, 16, 22, 18, 20};
         limitLow = MathUtil.sin(MathUtil.toFixed(315));
         limitMid = MathUtil.sin(MathUtil.toFixed(45));
         limitHigh = MathUtil.cos(MathUtil.toFixed(225));
         menuLabels = new String[]{"换枪", "悬挂", "菜单"};
-        Object equipNameArray = null;
-        byte[] blob = new byte[1203];
         // Embedded data table, filled byte by byte
         data[0] = (byte) 2;
         data[1] = (byte) -31;
@@ -1762,7 +1759,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 TileMap.objects = null;
                 System.gc();
                 System.gc();
-                syncHud();
+                saveProgress();
                 if (currentLevel == 1) {
                     Game.showScreen(4);
                     break;
@@ -1894,17 +1891,17 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
             currentLevel = 0;
             Game.setState(8);
         }
-        syncHud();
+        saveProgress();
     }
 
-    private static void syncHud() {
-        Game.setHudValue(0, currentLevel);
-        Game.setHudValue(1, currentLevel);
-        Game.setHudValue(4, player.posX);
-        Game.setHudValue(5, player.posY);
-        Game.setHudValue(2, player.stats[1]);
-        Game.setHudValue(3, player.attrs[20]);
-        Game.refreshHud(1);
+    private static void saveProgress() {
+        Game.setSavedValue(0, currentLevel);
+        Game.setSavedValue(1, currentLevel);
+        Game.setSavedValue(4, player.posX);
+        Game.setSavedValue(5, player.posY);
+        Game.setSavedValue(2, player.stats[1]);
+        Game.setSavedValue(3, player.attrs[20]);
+        Game.saveGame(1);
     }
 
     public final void update() {
@@ -1940,10 +1937,10 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
         switch (Game.state) {
             case 1:
                 if (Game.isPointerIn(160, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
-                    Game.handleCommand(2, 0, 0);
+                    Game.handleCommand(Key.BACK_COMMAND, 0, 0);
                 }
                 if (Game.isKeyPressed(65536) || Game.isCommandPressed(Key.BACK_COMMAND)) {
-                    Game.handleCommand(2, 0, 0);
+                    Game.handleCommand(Key.BACK_COMMAND, 0, 0);
                     return;
                 }
                 switch (flags) {
@@ -3629,7 +3626,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 
     private static void checkNearbyObjects() {
         if (paused) return;
-        if (Game.isKeyPressed(1024) || Game.isTouched(0, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
+        if (Game.isKeyPressed(1024) || Game.isPointerIn(0, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
             if (++player.byteData[20] >= activeStats.length) {
                 player.byteData[20] = 0;
             } else {
@@ -4214,7 +4211,7 @@ private final void updateEntity(Sprite unit)
 			{
 			case 3:
 			{
-				if (chanceSoundA >= Collision2.random(1, 100))
+				if (enemy01DropOdds >= Collision2.random(1, 100))
 				{
 					drop = 1;
 				}
@@ -4224,14 +4221,14 @@ private final void updateEntity(Sprite unit)
 				}
 				if (drop != 0)
 				{
-					int random6 = Collision2.random(0, messagesA.length - 1);
-					createSwitch(itemTypeByName(messagesA[random6]), unit.posX, unit.posY, (byte)2);
+					int random6 = Collision2.random(0, enemy01DropList.length - 1);
+					createSwitch(itemTypeByName(enemy01DropList[random6]), unit.posX, unit.posY, (byte)2);
 				}
 				break;
 			}
 			case 4:
 			{
-				if (chanceSoundB >= Collision2.random(1, 100))
+				if (enemy02DropOdds >= Collision2.random(1, 100))
 				{
 					drop = 1;
 				}
@@ -4241,14 +4238,14 @@ private final void updateEntity(Sprite unit)
 				}
 				if (drop != 0)
 				{
-					int random7 = Collision2.random(0, messagesB.length - 1);
-					createSwitch(itemTypeByName(messagesB[random7]), unit.posX, unit.posY, (byte)2);
+					int random7 = Collision2.random(0, enemy02DropList.length - 1);
+					createSwitch(itemTypeByName(enemy02DropList[random7]), unit.posX, unit.posY, (byte)2);
 				}
 				break;
 			}
 			case 5:
 			{
-				if (chanceSoundC >= Collision2.random(1, 100))
+				if (enemy03DropOdds >= Collision2.random(1, 100))
 				{
 					drop = 1;
 				}
@@ -4258,14 +4255,14 @@ private final void updateEntity(Sprite unit)
 				}
 				if (drop != 0)
 				{
-					int random8 = Collision2.random(0, messagesC.length - 1);
-					createSwitch(itemTypeByName(messagesC[random8]), unit.posX, unit.posY, (byte)2);
+					int random8 = Collision2.random(0, enemy03DropList.length - 1);
+					createSwitch(itemTypeByName(enemy03DropList[random8]), unit.posX, unit.posY, (byte)2);
 				}
 				break;
 			}
 			case 27:
 			{
-				if (chanceSoundD >= Collision2.random(1, 100))
+				if (enemy04DropOdds >= Collision2.random(1, 100))
 				{
 					drop = 1;
 				}
@@ -4275,8 +4272,8 @@ private final void updateEntity(Sprite unit)
 				}
 				if (drop != 0)
 				{
-					int random9 = Collision2.random(0, messagesD.length - 1);
-					createSwitch(itemTypeByName(messagesD[random9]), unit.posX, unit.posY, (byte)2);
+					int random9 = Collision2.random(0, enemy04DropList.length - 1);
+					createSwitch(itemTypeByName(enemy04DropList[random9]), unit.posX, unit.posY, (byte)2);
 				}
 				break;
 			}
@@ -4374,7 +4371,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					break;
 				case 3:
@@ -4389,7 +4386,7 @@ private final void updateEntity(Sprite unit)
 						if (unit.target != null)
 						{
 							unit.counters[9] = angleIndex;
-							steerTowardTarget(500, unit, keyBytes);
+							steerTowardTarget(500, unit, directionActions);
 						}
 						unit.counters[15] = 0;
 					}
@@ -4407,7 +4404,7 @@ private final void updateEntity(Sprite unit)
 						unit.counters[10] = waitShort;
 						if (unit.frame == 0 && unit.counters[9] == 0)
 						{
-							steerTowardTarget(500, unit, keyBytes);
+							steerTowardTarget(500, unit, directionActions);
 							if (++unit.counters[11] == waitMedium)
 							{
 								unit.counters[11] = 0;
@@ -4467,7 +4464,7 @@ private final void updateEntity(Sprite unit)
 						}
 						break;
 					}
-					steerTowardTarget(500, unit, keyBytes);
+					steerTowardTarget(500, unit, directionActions);
 					break;
 				case 24:
 				case 25:
@@ -4792,7 +4789,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					if ((unit.counters[8] & 8) == 0)
 					{
@@ -4872,7 +4869,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					if (component2 == 0 && component == 0)
 					{
@@ -4931,7 +4928,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					if (component2 == 0 && component == 0)
 					{
@@ -4990,7 +4987,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					if (component2 == 0 && component == 0)
 					{
@@ -5049,7 +5046,7 @@ private final void updateEntity(Sprite unit)
 					if (unit.target != null)
 					{
 						unit.counters[9] = angleIndex;
-						steerTowardTarget(500, unit, keyBytes);
+						steerTowardTarget(500, unit, directionActions);
 					}
 					if (component2 == 0 && component == 0)
 					{
@@ -5090,7 +5087,7 @@ private final void updateEntity(Sprite unit)
 						unit.counters[10] = idleShort;
 						if (unit.frame == 0 && unit.counters[9] == 0)
 						{
-							steerTowardTarget(500, unit, keyBytes);
+							steerTowardTarget(500, unit, directionActions);
 							if (++unit.counters[11] == idleMedium)
 							{
 								unit.counters[11] = 0;
@@ -5153,7 +5150,7 @@ private final void updateEntity(Sprite unit)
 						}
 						break;
 					}
-					steerTowardTarget(500, unit, keyBytes);
+					steerTowardTarget(500, unit, directionActions);
 					break;
 				case 24:
 				case 25:
@@ -6083,7 +6080,7 @@ private final void updateEntity(Sprite unit)
 	}
 
 	private void updateBehavior(Sprite unit) {
-		if(Game.hasFlags(262176)) {
+		if(Game.isKeyDown(262176)) {
 			Sprite[] enemies = LevelData.groups[5];
 			if(enemies.length != 0) {
 				int i = enemies.length;
@@ -6229,7 +6226,7 @@ private final void updateEntity(Sprite unit)
          mover.updateAnimation();
          if(mover.target != null) {
             mover.counters[9] = shotDelay;
-            steerTowardTarget(500, mover, keyBytes);
+            steerTowardTarget(500, mover, directionActions);
          }
 
          if(dx == 1) {
@@ -6305,7 +6302,7 @@ private final void updateEntity(Sprite unit)
          if(mover.counters[15]++ == fireDelay) {
             if(mover.target != null) {
                mover.counters[9] = shotDelay;
-               steerTowardTarget(500, mover, keyBytes);
+               steerTowardTarget(500, mover, directionActions);
             }
 
             mover.counters[15] = 0;
@@ -6394,7 +6391,7 @@ private final void updateEntity(Sprite unit)
          if(mover.counters[10]++ == idleDelay) {
             mover.counters[10] = idleDelay;
             if(mover.frame == 0 && mover.counters[9] == 0) {
-               steerTowardTarget(500, mover, keyBytes);
+               steerTowardTarget(500, mover, directionActions);
                if(++mover.counters[11] == attackDelay) {
                   mover.counters[11] = 0;
                   if((mover.counters[8] & 1) != 0) {
@@ -6470,7 +6467,7 @@ private final void updateEntity(Sprite unit)
             break;
          }
 
-         steerTowardTarget(500, mover, keyBytes);
+         steerTowardTarget(500, mover, directionActions);
          return;
       case 24:
       case 25:
@@ -7316,7 +7313,7 @@ private final void updateEntity(Sprite unit)
                                     sprite.target = createCoin(58, sprite.posX + 25, sprite.posY - 25, (byte) 4);
                                     sprite.target.setAction(0, 0);
                                 }
-                                if (!Game.isKeyPressed(1) && !Game.isTouched(sprite.posX - (sprite.boxWidth(1) >> 1) - TileMap.cameraX,
+                                if (!Game.isKeyPressed(1) && !Game.isPointerIn(sprite.posX - (sprite.boxWidth(1) >> 1) - TileMap.cameraX,
                                         sprite.posY - sprite.boxHeight(1) - TileMap.cameraY, sprite.boxWidth(1), sprite.boxHeight(1))) {
                                     continue;
                                 }
@@ -8182,7 +8179,7 @@ private final void updateEntity(Sprite unit)
 			int reloadTime = GameCanvas.unitStats[weapon][7];
 
 			int reloadProgress = MathUtil.fixedMin(MathUtil
-					.toFixed(reloadTimer), MathUtil.toFixed((int) reloadTime));
+					.toFixed(reloadTimer), MathUtil.toFixed(reloadTime));
 			graphics3.setClip(3 + MathUtil.fromFixed(MathUtil
 					.toFixed(barWidth)
 					- MathUtil.fixedDiv(reloadProgress, MathUtil
@@ -8267,7 +8264,7 @@ private final void updateEntity(Sprite unit)
 					- images[14].getWidth();
 
 			int coolDownLeft = MathUtil.fixedMin(MathUtil
-					.toFixed(barOffset), MathUtil.toFixed((int) coolDown));
+					.toFixed(barOffset), MathUtil.toFixed(coolDown));
 			graphics6.setClip(xPosition14 + MathUtil.fromFixed(MathUtil
 					.toFixed(barWidth)
 					- MathUtil.fixedDiv(coolDownLeft, MathUtil

@@ -76,11 +76,11 @@ public final class GameConfigLoader {
                             case 1:
                               // Attributes of the [Enemy01] section
                               if (key.equals("DropOdds")) {
-                                GameCanvas.chanceSoundA = Byte.parseByte(value);
+                                GameCanvas.enemy01DropOdds = Byte.parseByte(value);
                               }
 
                               if (key.equals("DropList")) {
-                                GameCanvas.messagesA = parseArray2(value);
+                                GameCanvas.enemy01DropList = parseArray2(value);
                               }
 
                               if (key.equals("Mass")) {
@@ -114,11 +114,11 @@ public final class GameConfigLoader {
                             case 2:
                               // Attributes of the [Enemy02] section
                               if (key.equals("DropOdds")) {
-                                GameCanvas.chanceSoundB = Byte.parseByte(value);
+                                GameCanvas.enemy02DropOdds = Byte.parseByte(value);
                               }
 
                               if (key.equals("DropList")) {
-                                GameCanvas.messagesB = parseArray2(value);
+                                GameCanvas.enemy02DropList = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
                                 GameCanvas.enemy02Mass = (byte)Integer.parseInt(value);
@@ -148,10 +148,10 @@ public final class GameConfigLoader {
                             case 3:
                               // Attributes of the [Enemy03] section
                               if (key.equals("DropOdds")) {
-                                GameCanvas.chanceSoundC = Byte.parseByte(value);
+                                GameCanvas.enemy03DropOdds = Byte.parseByte(value);
                               }
                               if (key.equals("DropList")){
-                                GameCanvas.messagesC = parseArray2(value);
+                                GameCanvas.enemy03DropList = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
                                 GameCanvas.enemy03Mass = (byte)Integer.parseInt(value);
@@ -292,10 +292,10 @@ public final class GameConfigLoader {
                             case 13:
                               // Attributes of the [Enemy04] section
                               if (key.equals("DropOdds")) {
-                                GameCanvas.chanceSoundD = Byte.parseByte(value);
+                                GameCanvas.enemy04DropOdds = Byte.parseByte(value);
                               }
                               if (key.equals("DropList")) {
-                                GameCanvas.messagesD = parseArray2(value);
+                                GameCanvas.enemy04DropList = parseArray2(value);
                               }
                               if (key.equals("Mass")) {
                                 GameCanvas.enemy04Mass = (byte)Integer.parseInt(value);

@@ -100,8 +100,8 @@ public class EnemiesTest {
         synchronized (Game.lock) {
             enemy = lowest(5, 4);
             onlyEnemy(enemy);
-            GameCanvas.chanceSoundB = 100;
-            GameCanvas.messagesB = new String[] {"MedicalBox"};
+            GameCanvas.enemy02DropOdds = 100;
+            GameCanvas.enemy02DropList = new String[] {"MedicalBox"};
             player().setPosition(enemy.posX, enemy.posY + 90);
         }
         awaitTrue("the enemy's shots to hit", player(), 100, 5000);

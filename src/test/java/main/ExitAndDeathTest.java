@@ -58,7 +58,7 @@ public class ExitAndDeathTest {
         }, 10000);
         assertSame("the same play screen", level2, Game.screen);
         synchronized (Game.lock) {
-            Game.setHudValue(0, -1);
+            Game.setSavedValue(0, -1);
             Game.loadGame(1);
         }
         assertEquals("level 3 saved", 3, Game.getSavedValue(0));

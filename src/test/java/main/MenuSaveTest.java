@@ -156,9 +156,9 @@ public class MenuSaveTest {
 
         // a restarted game has only its defaults in memory
         synchronized (Game.lock) {
-            Game.setOption(0, 0);
-            Game.setOption(1, 0);
-            Game.setOption(2, 1);
+            Game.setSavedValue(0, 0);
+            Game.setSavedValue(1, 0);
+            Game.setSavedValue(2, 1);
         }
         chooseFromMainMenu(1);
         Play.await("level 3 continued", new Play.Check() {
@@ -250,12 +250,12 @@ public class MenuSaveTest {
         Play.startLevel(2);
         synchronized (Game.lock) {
             for (int i = 0; i < 8; i++) {
-                Game.setHudValue(i, 10 * i + 1);
+                Game.setSavedValue(i, 10 * i + 1);
             }
-            Game.refreshHud(1);
-            Game.refreshHud(1);
+            Game.saveGame(1);
+            Game.saveGame(1);
             for (int i = 0; i < 8; i++) {
-                Game.setHudValue(i, -1);
+                Game.setSavedValue(i, -1);
             }
             Game.loadGame(1);
         }
@@ -274,7 +274,7 @@ public class MenuSaveTest {
         Play.awaitScreen(CoverScreen.class, 0, 5000);
         synchronized (Game.lock) {
             RecordStore.deleteRecordStore("save");
-            Game.setOption(1, 2);
+            Game.setSavedValue(1, 2);
         }
         chooseFromMainMenu(1);
         Play.await("level 2 from the values in memory", new Play.Check() {
