@@ -39,13 +39,13 @@ public final class Game extends Canvas implements CommandListener {
     private static final int DEFAULT_DELAY = 66;
 
     // key masks: bit n = digit n
-    private static final int MASK_STAR = 1 << 10;
-    private static final int MASK_POUND = 1 << 11;
+    static final int MASK_STAR = 1 << 10;
+    static final int MASK_POUND = 1 << 11;
     private static final int MASK_UP = 1 << 12;
     private static final int MASK_DOWN = 1 << 13;
     private static final int MASK_LEFT = 1 << 14;
     private static final int MASK_RIGHT = 1 << 15;
-    private static final int MASK_RIGHT_SOFT = 1 << 16;
+    static final int MASK_RIGHT_SOFT = 1 << 16;
     private static final int MASK_LEFT_SOFT = 1 << 17;
     private static final int MASK_FIRE = 1 << 18;
     /** a pointer press, so that a tap counts as "any key" */

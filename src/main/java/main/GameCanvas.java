@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                 if (Game.isPointerIn(160, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
                     Game.handleCommand(Key.BACK_COMMAND, 0, 0);
                 }
-                if (Game.isKeyPressed(65536) || Game.isCommandPressed(Key.BACK_COMMAND)) {
+                if (Game.isKeyPressed(Game.MASK_RIGHT_SOFT) || Game.isCommandPressed(Key.BACK_COMMAND)) {
                     Game.handleCommand(Key.BACK_COMMAND, 0, 0);
                     return;
                 }
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                             }
                                         }
                                     }
-                                    if (!Game.isKeyPressed(2048) && !Game.isPointerIn(80, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
+                                    if (!Game.isKeyPressed(Game.MASK_POUND) && !Game.isPointerIn(80, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
                                         break;
                                     }
                                     // toggle the aiming cursor
@@ -3061,7 +3061,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
                                 default:
                                     break;
                             }
-                            if (barOffset == 0 && (Game.isKeyDown(2048) || Game.isPointerIn(80, Game.screenHeight - (Game.screenHeight >> 3), 80, 20))
+                            if (barOffset == 0 && (Game.isKeyDown(Game.MASK_POUND) || Game.isPointerIn(80, Game.screenHeight - (Game.screenHeight >> 3), 80, 20))
                                     && unitStats[equipped][9] > 0) {
                                 barOffset = unitStats[equipped][7];
                                 switch (equipped) {
@@ -3626,7 +3626,7 @@ public final class GameCanvas extends Canvas implements MapConstants, Screen, Ru
 
     private static void checkNearbyObjects() {
         if (paused) return;
-        if (Game.isKeyPressed(1024) || Game.isPointerIn(0, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
+        if (Game.isKeyPressed(Game.MASK_STAR) || Game.isPointerIn(0, Game.screenHeight - (Game.screenHeight >> 3), 80, 20)) {
             if (++player.byteData[20] >= activeStats.length) {
                 player.byteData[20] = 0;
             } else {
