@@ -59,7 +59,7 @@ FRAME = 0xFFE0B040        # talk box frame: gold
 
 def talk_frame():
     """talk.pak 0: the top-left corner (its size is the box's inset), 1: the top edge strip
-    (its height is the frame's thickness); GameCanvas.drawHud2 flips and turns them."""
+    (its height is the frame's thickness); GameCanvas.drawDialogBox flips and turns them."""
     return [flat(12, 12, FRAME), flat(8, 4, FRAME)]
 
 
